@@ -1,0 +1,201 @@
+package com.player;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+
+import com.teltator.BitmapCache;
+import com.zendebex.layout.ActionData;
+import com.zendebex.layout.Marker;
+import com.zendebex.layout.Options;
+import com.zendebex.layout.Placement;
+import com.zendebex.layout.Profile;
+import com.zendebex.layout.Sample;
+import com.zendebex.layout.Segment;
+import com.zendebex.layout.Statistic;
+import com.zendebex.layout.WeatherSample;
+import com.zendebex.layout.Zone;
+import com.util.DisplayUtil;
+import com.solvitec.solvitec.ControlManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**面板界面
+ * 
+ *
+ */
+@SuppressLint("ViewConstructor")
+public final class PageLayout extends AbsoluteLayout
+{
+	/**
+	 * Raw entry list from the segment. Entries are matched by type, so entries of any other type
+	 * are ignored.
+	 */
+	private List								items	= null;
+
+	/**
+	 * Holds only the views built for Statistic entries, in entry order. a() and b() act on exactly
+	 * these.
+	 */
+	private ArrayList<VideoView>				animViews;
+
+	/**构造方法
+	 * 
+	 * @param context
+	 * @param scene
+	 * @param option
+	 * @param localpath
+	 * @param isYunTu
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public PageLayout(Context context, Segment scene, Map option, String localpath,boolean isYunTu)
+	{
+		// Builds one child per recognised entry. Each child's size and x/y come from design units
+		// scaled to the screen.
+		super(context);
+		animViews = new ArrayList<VideoView>();
+		Log.e("new_subpage=", scene.getTitle());
+		String link = scene.getLink();// 背景
+		// An empty link means no background. A non-empty link needs an Options entry under "." +
+		// link, and isYunTu does not change that key.
+		if(!link.equals(""))
+		{
+			Options options = null;
+			if(isYunTu)
+			{
+				options = ((Options) option.get("."+link));
+			}
+			else
+			{
+				 options = ((Options) option.get("."+link));
+			}
+			if(!options.prefix.equals(""))
+			{
+				String path = localpath + options.prefix;
+				// The cache key is the prefix alone, so pages sharing a prefix reuse one decoded
+				// bitmap whatever their localpath.
+				Bitmap bitmap = BitmapCache.getInstance().get(options.prefix);
+				if(bitmap == null)
+				{
+					bitmap = BitmapFactory.decodeFile(path);
+					BitmapCache.getInstance().put(options.prefix, bitmap);
+				}
+				this.setBackground(DisplayUtil.toDrawable(bitmap));
+			}
+		}
+		items = scene.getEntries();
+		if ((null != items) && (items.size() > 0))
+		{
+			for (Object item : items)
+			{
+				// These are separate ifs, not else-if. ActionData only registers a delay config
+				// and adds no view.
+				if (item instanceof ActionData)// 延时
+				{
+					ActionData dalayData = (ActionData) item;
+					ControlManager.getInstance().addDelayConfig(dalayData);
+				}
+				if (item instanceof Profile)// 按钮
+				{
+					Profile profile = (Profile) item;
+					ButtonView buttonView = new ButtonView(context, profile, option,localpath);
+					// AbsoluteLayout.LayoutParams takes width, height, x, y in that order. Each is
+					// scaled from design units and truncated to int.
+					this.addView(buttonView,new LayoutParams((int)DisplayUtil.scaleWidth(profile.getWidth()),(int) DisplayUtil.scaleHeight(profile.getHeight()),(int)DisplayUtil.scaleWidth(profile.getX()),(int) DisplayUtil.scaleHeight(profile.getY())));
+				}
+				if (item instanceof Placement)// 转换
+				{
+					Placement placement = (Placement) item;
+					LabelView f = new LabelView(context, placement.getFromLabel(), option,localpath);
+					LabelView t = new LabelView(context, placement.getToLabel(), option,localpath);
+					// The to-label starts hidden, so only the from-label shows at first.
+					t.setVisibility(View.INVISIBLE);
+					SwitchView switchView = new SwitchView(context, placement, option, f, t,localpath);
+					this.addView(switchView,new LayoutParams((int) DisplayUtil.scaleWidth(placement.getWidth()),(int) DisplayUtil.scaleHeight(placement.getHeight()),(int) DisplayUtil.scaleWidth(placement.getX()),(int) DisplayUtil.scaleHeight(placement.getY())));
+					// Label positions are used as the switch view returns them, unscaled. Only the
+					// label sizes are scaled here.
+					LayoutParams lp = new LayoutParams((int)DisplayUtil.scaleWidth(placement.getFromLabel().getWidth()),(int)DisplayUtil.scaleHeight(placement.getFromLabel().getHeight()),switchView.getFromX(),switchView.getFromY());//背景
+					LayoutParams lp2 = new LayoutParams((int)DisplayUtil.scaleWidth(placement.getToLabel().getWidth()),(int)DisplayUtil.scaleHeight(placement.getToLabel().getHeight()),switchView.getToX(),switchView.getToY());
+					// The labels are added after the switch view, so they are drawn on top of it.
+					this.addView(f, lp);
+					this.addView(t, lp2);
+				}
+				if (item instanceof WeatherSample)// 天气图标
+				{
+					WeatherSample weatherSample = (WeatherSample) item;
+					UrlImageView imageView = new UrlImageView(context,weatherSample,localpath);
+					this.addView(imageView,new LayoutParams((int)DisplayUtil.scaleWidth(weatherSample.getWidth()),(int) DisplayUtil.scaleHeight(weatherSample.getHeight()),(int)DisplayUtil.scaleWidth(weatherSample.getX()),(int) DisplayUtil.scaleHeight(weatherSample.getY())));
+				}
+				if (item instanceof Marker)// 日期等文字标签
+				{
+					Marker marker = (Marker) item;
+					DateTextView datetxt = new DateTextView(context, marker, option);
+					this.addView(datetxt,new LayoutParams((int)DisplayUtil.scaleWidth(marker.getWidth()),(int) DisplayUtil.scaleHeight(marker.getHeight()),(int)DisplayUtil.scaleWidth(marker.getX()),(int) DisplayUtil.scaleHeight(marker.getY())));
+				}
+				if (item instanceof Statistic)// 动画数据
+				{
+					Statistic statistic = (Statistic) item;
+					VideoView videoView = new VideoView(context, statistic);
+					this.addView(videoView,new LayoutParams((int)DisplayUtil.scaleWidth(statistic.getWidth()),(int) DisplayUtil.scaleHeight(statistic.getHeight()),(int) DisplayUtil.scaleWidth(statistic.getX()),(int) DisplayUtil.scaleHeight(statistic.getY())));
+					animViews.add(videoView);
+				}
+				if (item instanceof Sample)// 检测数据
+				{
+					Sample sample = (Sample) item;
+					this.addView(new AnalogBarView(context, sample, option,localpath),new LayoutParams((int)DisplayUtil.scaleWidth(sample.getWidth()),(int)DisplayUtil.scaleHeight(sample.getHeight()),(int)DisplayUtil.scaleWidth(sample.getX()),(int)DisplayUtil.scaleHeight(sample.getY())));
+				}
+				if (item instanceof Zone)// 场景选择列表
+				{
+					Zone zone = (Zone) item;
+					// Only "v" gives a ScrollListView. Any other value, including an empty one,
+					// gives an ItemStrip.
+					if(zone.getOrientation().equals("v"))
+					{					
+						this.addView(new ScrollListView(context, zone, option,localpath), new LayoutParams((int)DisplayUtil.scaleWidth(zone.getWidth()),(int)DisplayUtil.scaleHeight(zone.getHeight()),(int)DisplayUtil.scaleWidth(zone.getX()),(int)DisplayUtil.scaleHeight(zone.getY())));
+					}
+					else
+					{
+						this.addView(new ItemStrip(context, zone, option,localpath),new LayoutParams((int)DisplayUtil.scaleWidth(zone.getWidth()),(int)DisplayUtil.scaleHeight(zone.getHeight()),(int)DisplayUtil.scaleWidth(zone.getX()),(int)DisplayUtil.scaleHeight(zone.getY())));
+					}					
+				}
+			}
+			
+		}
+	}
+	/**
+	 * Starts every Statistic view in the order it was added.
+	 */
+	public final void a()
+	{
+		for(VideoView view : animViews)
+		{
+			view.play();
+		}
+	}
+	/**
+	 * Stops every Statistic view started by a().
+	 */
+	public final void b()
+	{
+		for(VideoView view : animViews)
+		{
+			view.stop();
+		}
+	}
+
+	/**
+	 * Touches no child takes end here and never reach the parent.
+	 */
+	@Override
+	public final boolean onTouchEvent(MotionEvent event)
+	{
+		return true;
+	}
+}

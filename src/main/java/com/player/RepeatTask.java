@@ -1,0 +1,57 @@
+package com.player;
+
+import android.util.Log;
+
+import com.zendebex.layout.Caption;
+import com.solvitec.solvitec.ControlManager;
+
+import java.util.ArrayList;
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer thread. Each tick sends the press macro, then replays the delayed commands,
+ * sleeping before each one.
+ */
+final class RepeatTask extends TimerTask {
+	private ButtonView button;
+
+	RepeatTask(ButtonView button) {
+		this.button = button;
+	}
+
+	@Override
+	public final void run() {
+		if (!this.button.pressMacroId.equals(""))
+			ControlManager.getInstance().handleToggle(
+					this.button.pressMacroId);
+
+		if (!(button.repeatMacroId.equals(""))) {
+
+			try {
+				Log.e("macroString=", button.repeatMacroId);
+				ArrayList<Caption> commands = (ArrayList) ControlManager
+						.getInstance().getDelayedCommands()
+						.get(button.repeatMacroId);
+
+				if (commands != null) {
+					for (Caption command : commands) {
+						String commandString = command.getBody();
+						// The command title must parse as an integer number of milliseconds to
+						// wait before sending the body.
+						Integer tm = Integer.valueOf(command.getTitle())
+								.intValue();
+						Log.e("commandString=", commandString);
+						Thread.sleep(tm.intValue());
+						ControlManager.getInstance().handleToggle(
+								commandString);
+					}
+
+				}
+
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.solvitec.solvitec;
+
+/**
+ * Output surface for status text, progress bars, dialogs, log lines, entries and raw bytes.
+ */
+public interface MessageSink {
+    void setSecondaryProgress(int i);
+
+    void setStatusText(String text);
+
+    void showDialog(String title, String message);
+
+    void writeBytes(byte[] bytes);
+
+    void setProgress(int i);
+
+    void appendLog(String text);
+
+    void addEntry(String name, String value);
+
+    void setMaxProgress(int i);
+}

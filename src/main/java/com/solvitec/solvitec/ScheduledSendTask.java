@@ -1,0 +1,48 @@
+package com.solvitec.solvitec;
+
+import com.zendebex.layout.Caption;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.TimerTask;
+
+/**
+ * Either toggles the command at once or plays back its stored delayed steps in order on the task's
+ * thread.
+ */
+final class ScheduledSendTask extends TimerTask {
+    private ControlManager controlManager;
+    private final String command;
+    private final boolean immediate;
+
+    ScheduledSendTask(ControlManager controlManager, boolean immediate, String command) {
+        this.controlManager = controlManager;
+        this.immediate = immediate;
+        this.command = command;
+    }
+
+    public final void run() {
+        if (this.immediate) {
+            this.controlManager.handleToggle(this.command);
+            return;
+        }
+        // Runs each delayed step of the command, waiting the given milliseconds before it
+        try {
+            // A command with no entry in delayedCommands does nothing. Each step's title is parsed
+            // as a millisecond delay; a non-numeric title throws NumberFormatException, which is
+            // not caught here.
+            ArrayList arrayList = (ArrayList) this.controlManager.delayedCommands.get(this.command);
+            if (arrayList != null) {
+                Iterator it = arrayList.iterator();
+                while (it.hasNext()) {
+                    Caption caption = (Caption) it.next();
+                    String body = caption.getBody();
+                    Thread.sleep((long) Integer.valueOf(caption.getTitle()).intValue());
+                    this.controlManager.handleToggle(body);
+                }
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}
