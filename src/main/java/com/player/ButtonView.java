@@ -146,7 +146,7 @@ public final class ButtonView extends AbsoluteLayout {
 
 			// The initial look comes from stored device state. Passing false avoids writing that
 			// state back.
-			toggleState = ControlManager.getInstance().isIntSet(deviceId);
+			toggleState = ControlManager.getInstance().isActive(deviceId);
 
 			if (toggleState) {
 				applyPressed(false);

@@ -41,7 +41,7 @@ public final class PageLayout extends AbsoluteLayout
 	private List								items	= null;
 
 	/**
-	 * Holds only the views built for Statistic entries, in entry order. a() and b() act on exactly
+	 * Holds only the views built for Statistic entries, in entry order. startAnimations() and stopAnimations() act on exactly
 	 * these.
 	 */
 	private ArrayList<VideoView>				animViews;
@@ -108,21 +108,21 @@ public final class PageLayout extends AbsoluteLayout
 					ButtonView buttonView = new ButtonView(context, profile, option,localpath);
 					// AbsoluteLayout.LayoutParams takes width, height, x, y in that order. Each is
 					// scaled from design units and truncated to int.
-					this.addView(buttonView,new LayoutParams((int)DisplayUtil.scaleWidth(profile.getWidth()),(int) DisplayUtil.scaleHeight(profile.getHeight()),(int)DisplayUtil.scaleWidth(profile.getX()),(int) DisplayUtil.scaleHeight(profile.getY())));
+					this.addView(buttonView,new LayoutParams((int)DisplayUtil.scaleWidth(profile.getStep()),(int) DisplayUtil.scaleHeight(profile.getDefaultValue()),(int)DisplayUtil.scaleWidth(profile.getMinValue()),(int) DisplayUtil.scaleHeight(profile.getMaxValue())));
 				}
 				if (item instanceof Placement)// 转换
 				{
 					Placement placement = (Placement) item;
-					LabelView f = new LabelView(context, placement.getFromLabel(), option,localpath);
-					LabelView t = new LabelView(context, placement.getToLabel(), option,localpath);
+					LabelView f = new LabelView(context, placement.getStart(), option,localpath);
+					LabelView t = new LabelView(context, placement.getEnd(), option,localpath);
 					// The to-label starts hidden, so only the from-label shows at first.
 					t.setVisibility(View.INVISIBLE);
 					SwitchView switchView = new SwitchView(context, placement, option, f, t,localpath);
-					this.addView(switchView,new LayoutParams((int) DisplayUtil.scaleWidth(placement.getWidth()),(int) DisplayUtil.scaleHeight(placement.getHeight()),(int) DisplayUtil.scaleWidth(placement.getX()),(int) DisplayUtil.scaleHeight(placement.getY())));
+					this.addView(switchView,new LayoutParams((int) DisplayUtil.scaleWidth(placement.getScaleX()),(int) DisplayUtil.scaleHeight(placement.getScaleY()),(int) DisplayUtil.scaleWidth(placement.getOriginX()),(int) DisplayUtil.scaleHeight(placement.getOriginY())));
 					// Label positions are used as the switch view returns them, unscaled. Only the
 					// label sizes are scaled here.
-					LayoutParams lp = new LayoutParams((int)DisplayUtil.scaleWidth(placement.getFromLabel().getWidth()),(int)DisplayUtil.scaleHeight(placement.getFromLabel().getHeight()),switchView.getFromX(),switchView.getFromY());//背景
-					LayoutParams lp2 = new LayoutParams((int)DisplayUtil.scaleWidth(placement.getToLabel().getWidth()),(int)DisplayUtil.scaleHeight(placement.getToLabel().getHeight()),switchView.getToX(),switchView.getToY());
+					LayoutParams lp = new LayoutParams((int)DisplayUtil.scaleWidth(placement.getStart().getAltitude()),(int)DisplayUtil.scaleHeight(placement.getStart().getBearing()),switchView.getOnLabelX(),switchView.getOnLabelY());//背景
+					LayoutParams lp2 = new LayoutParams((int)DisplayUtil.scaleWidth(placement.getEnd().getAltitude()),(int)DisplayUtil.scaleHeight(placement.getEnd().getBearing()),switchView.getOffLabelX(),switchView.getOffLabelY());
 					// The labels are added after the switch view, so they are drawn on top of it.
 					this.addView(f, lp);
 					this.addView(t, lp2);
@@ -131,7 +131,7 @@ public final class PageLayout extends AbsoluteLayout
 				{
 					WeatherSample weatherSample = (WeatherSample) item;
 					UrlImageView imageView = new UrlImageView(context,weatherSample,localpath);
-					this.addView(imageView,new LayoutParams((int)DisplayUtil.scaleWidth(weatherSample.getWidth()),(int) DisplayUtil.scaleHeight(weatherSample.getHeight()),(int)DisplayUtil.scaleWidth(weatherSample.getX()),(int) DisplayUtil.scaleHeight(weatherSample.getY())));
+					this.addView(imageView,new LayoutParams((int)DisplayUtil.scaleWidth(weatherSample.getWindSpeed()),(int) DisplayUtil.scaleHeight(weatherSample.getRainfall()),(int)DisplayUtil.scaleWidth(weatherSample.getPressure()),(int) DisplayUtil.scaleHeight(weatherSample.getHumidity())));
 				}
 				if (item instanceof Marker)// 日期等文字标签
 				{
@@ -143,26 +143,26 @@ public final class PageLayout extends AbsoluteLayout
 				{
 					Statistic statistic = (Statistic) item;
 					VideoView videoView = new VideoView(context, statistic);
-					this.addView(videoView,new LayoutParams((int)DisplayUtil.scaleWidth(statistic.getWidth()),(int) DisplayUtil.scaleHeight(statistic.getHeight()),(int) DisplayUtil.scaleWidth(statistic.getX()),(int) DisplayUtil.scaleHeight(statistic.getY())));
+					this.addView(videoView,new LayoutParams((int)DisplayUtil.scaleWidth(statistic.getMedian()),(int) DisplayUtil.scaleHeight(statistic.getDeviation()),(int) DisplayUtil.scaleWidth(statistic.getMinimum()),(int) DisplayUtil.scaleHeight(statistic.getMaximum())));
 					animViews.add(videoView);
 				}
 				if (item instanceof Sample)// 检测数据
 				{
 					Sample sample = (Sample) item;
-					this.addView(new AnalogBarView(context, sample, option,localpath),new LayoutParams((int)DisplayUtil.scaleWidth(sample.getWidth()),(int)DisplayUtil.scaleHeight(sample.getHeight()),(int)DisplayUtil.scaleWidth(sample.getX()),(int)DisplayUtil.scaleHeight(sample.getY())));
+					this.addView(new AnalogBarView(context, sample, option,localpath),new LayoutParams((int)DisplayUtil.scaleWidth(sample.getPeak()),(int)DisplayUtil.scaleHeight(sample.getAverage()),(int)DisplayUtil.scaleWidth(sample.getStartValue()),(int)DisplayUtil.scaleHeight(sample.getEndValue())));
 				}
 				if (item instanceof Zone)// 场景选择列表
 				{
 					Zone zone = (Zone) item;
 					// Only "v" gives a ScrollListView. Any other value, including an empty one,
 					// gives an ItemStrip.
-					if(zone.getOrientation().equals("v"))
+					if(zone.getName().equals("v"))
 					{					
-						this.addView(new ScrollListView(context, zone, option,localpath), new LayoutParams((int)DisplayUtil.scaleWidth(zone.getWidth()),(int)DisplayUtil.scaleHeight(zone.getHeight()),(int)DisplayUtil.scaleWidth(zone.getX()),(int)DisplayUtil.scaleHeight(zone.getY())));
+						this.addView(new ScrollListView(context, zone, option,localpath), new LayoutParams((int)DisplayUtil.scaleWidth(zone.getEndX()),(int)DisplayUtil.scaleHeight(zone.getEndY()),(int)DisplayUtil.scaleWidth(zone.getStartX()),(int)DisplayUtil.scaleHeight(zone.getStartY())));
 					}
 					else
 					{
-						this.addView(new ItemStrip(context, zone, option,localpath),new LayoutParams((int)DisplayUtil.scaleWidth(zone.getWidth()),(int)DisplayUtil.scaleHeight(zone.getHeight()),(int)DisplayUtil.scaleWidth(zone.getX()),(int)DisplayUtil.scaleHeight(zone.getY())));
+						this.addView(new ItemStrip(context, zone, option,localpath),new LayoutParams((int)DisplayUtil.scaleWidth(zone.getEndX()),(int)DisplayUtil.scaleHeight(zone.getEndY()),(int)DisplayUtil.scaleWidth(zone.getStartX()),(int)DisplayUtil.scaleHeight(zone.getStartY())));
 					}					
 				}
 			}
@@ -172,7 +172,7 @@ public final class PageLayout extends AbsoluteLayout
 	/**
 	 * Starts every Statistic view in the order it was added.
 	 */
-	public final void a()
+	public final void startAnimations()
 	{
 		for(VideoView view : animViews)
 		{
@@ -180,9 +180,9 @@ public final class PageLayout extends AbsoluteLayout
 		}
 	}
 	/**
-	 * Stops every Statistic view started by a().
+	 * Stops every Statistic view started by startAnimations().
 	 */
-	public final void b()
+	public final void stopAnimations()
 	{
 		for(VideoView view : animViews)
 		{

@@ -285,7 +285,7 @@ public final class PageView extends RelativeLayout {
 				// If the int is not set, a segment appears at build time only when Description is
 				// "1" and its title's flag is unset. The flag is then set, so at most one such
 				// segment per title is shown.
-				if (ControlManager.getInstance().isIntSet(realValue)) {
+				if (ControlManager.getInstance().isActive(realValue)) {
 					PageLayout panelCell = new PageLayout(context, section, hstmap, dirpath, landscape);
 					AbsoluteLayout.LayoutParams cellParams = new AbsoluteLayout.LayoutParams((int) DisplayUtil.scaleWidth(section.getMaxX()), (int) DisplayUtil.scaleHeight(section.getMaxY()),
 							(int) DisplayUtil.scaleWidth(section.getMinX()), (int) DisplayUtil.scaleHeight(section.getMinY()));

@@ -136,7 +136,7 @@ public class ControlManager {
     }
 
     private void notifyOn(int port) {
-        this.transport.setProgress(port);
+        this.transport.highlightButton(port);
     }
 
     private void notifyOff(int port) {
@@ -144,7 +144,7 @@ public class ControlManager {
     }
 
     private void notifyPressed(int port) {
-        this.transport.setSecondaryProgress(port);
+        this.transport.selectLayout(port);
     }
 
     private void loadScript() {
@@ -273,7 +273,7 @@ public class ControlManager {
                                 // The time is in milliseconds. new Handler() binds to the calling
                                 // thread's Looper and throws without one, and the catch below
                                 // swallows that, ending the remaining steps.
-                                new Handler().postDelayed(new DelayStepTask(this, strDelayname, key), Integer.parseInt(value));
+                                new Handler().postDelayed(new ConditionalPutTask(this, strDelayname, key), Integer.parseInt(value));
                                 // This pops command and time, leaving the entry table on the
                                 // stack.
                                 this.luaState.pop(2);

@@ -4,7 +4,7 @@ package com.solvitec.solvitec;
  * Output surface for status text, progress bars, dialogs, log lines, entries and raw bytes.
  */
 public interface MessageSink {
-    void setSecondaryProgress(int i);
+    void selectLayout(int i);
 
     void setStatusText(String text);
 
@@ -12,7 +12,7 @@ public interface MessageSink {
 
     void writeBytes(byte[] bytes);
 
-    void setProgress(int i);
+    void highlightButton(int i);
 
     void appendLog(String text);
 

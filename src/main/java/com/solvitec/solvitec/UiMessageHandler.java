@@ -20,38 +20,38 @@ final class UiMessageHandler extends Handler {
         String str;
         ControlManager instance;
         String text;
-        // 0 shows the loading HUD. 1 reports download progress: progress takes arg1 (total) and
-        // secondary takes arg2 (done so far). 2 hides the HUD and shows the failure text from obj.
+        // 0 shows the loading HUD. 1 reports download progress: the bar's max takes arg1 (total) and
+        // its progress takes arg2 (done so far). 2 hides the HUD and shows the failure text from obj.
         switch (message.what) {
             case 0:
                 this.activity.hudView.setVisibility(0);
-                this.activity.hudView.setStatusText("正在初始化");
-                this.activity.hudView.setProgress(100);
-                this.activity.hudView.setSecondaryProgress(100);
+                this.activity.hudView.setLabelText("正在初始化");
+                this.activity.hudView.setHudMax(100);
+                this.activity.hudView.setHudProgress(100);
                 return;
             case 1:
-                this.activity.hudView.setStatusText("正在下载");
-                this.activity.hudView.setProgress(message.arg1);
-                this.activity.hudView.setSecondaryProgress(message.arg2);
+                this.activity.hudView.setLabelText("正在下载");
+                this.activity.hudView.setHudMax(message.arg1);
+                this.activity.hudView.setHudProgress(message.arg2);
                 return;
             case 2:
                 this.activity.hudView.setVisibility(4);
                 str = (String) message.obj;
-                this.activity.showDialog("下载失败", str);
+                this.activity.showDialog2("下载失败", str);
                 return;
             case 3:
                 this.activity.hudView.setVisibility(4);
                 // The layout and controls flags are set before the startup steps below run. Screen
                 // readiness is set only after the default layout has been shown.
-                XpanelActivity.setLayoutReady(this.activity, true);
-                XpanelActivity.setControlsReady(this.activity, true);
+                this.activity.loaded = true;
+                this.activity.started = true;
                 this.activity.clearAll();
                 this.activity.checkRegistration();
                 this.activity.loadSounds();
                 this.activity.startSockets();
                 this.activity.startConnections();
                 this.activity.showScreen(this.activity.data.defaultLayout);
-                XpanelActivity.setScreenReady(this.activity, true);
+                this.activity.paused = true;
                 this.activity.hudView.setVisibility(4);
                 return;
             case 4:
@@ -68,7 +68,7 @@ final class UiMessageHandler extends Handler {
             case 6:
                 instance = ControlManager.getInstance();
                 DataPacket obj = (DataPacket) message.obj;
-                instance.addDataItem(obj);
+                instance.onDataEvent(obj);
                 return;
             case 8:
                 instance = ControlManager.getInstance();

@@ -445,7 +445,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 			}
 		}
 
-		for (Track t : data.systems) {
+		for (Track t : (List<Track>) data.systems) {
 			Log.e("clear_sysobject", "OK");
 			String name = t.getTitle();
 			Object o = ControlManager.getInstance().getObject(name);

@@ -292,7 +292,7 @@ public final class LayoutParser {
 
             // <input>
             if (localName.equals("input")) {
-                InputField widget = new InputField();
+                Defaults widget = new Defaults();
 
                 int left = Integer.parseInt(((Element)children.item(i)).getAttribute("x"));
                 int top = Integer.parseInt(((Element)children.item(i)).getAttribute("y"));
@@ -363,55 +363,55 @@ public final class LayoutParser {
                     if (state.equals("0"))
                     {
                         String offsetX = ((Element)indicators.item(j)).getAttribute("offsetX");
-                        widget.getStart().setOffsetX(Integer.parseInt(offsetX));
+                        widget.getStart().setNorth(Integer.parseInt(offsetX));
 
                         String offsetY = ((Element)indicators.item(j)).getAttribute("offsetY");
-                        widget.getStart().setOffsetY(Integer.parseInt(offsetY));
+                        widget.getStart().setSouth(Integer.parseInt(offsetY));
 
                         String x = ((Element)indicators.item(j)).getAttribute("x");
-                        widget.getStart().setX(Integer.parseInt(x));
+                        widget.getStart().setEast(Integer.parseInt(x));
 
                         String y = ((Element)indicators.item(j)).getAttribute("y");
-                        widget.getStart().setY(Integer.parseInt(y));
+                        widget.getStart().setWest(Integer.parseInt(y));
 
                         String w = ((Element)indicators.item(j)).getAttribute("w");
-                        widget.getStart().setWidth(Integer.parseInt(w));
+                        widget.getStart().setAltitude(Integer.parseInt(w));
 
                         String h = ((Element)indicators.item(j)).getAttribute("h");
-                        widget.getStart().setHeight(Integer.parseInt(h));
+                        widget.getStart().setBearing(Integer.parseInt(h));
 
                         String t = ((Element)indicators.item(j)).getAttribute("t");
-                        widget.getStart().setLabel(t);
+                        widget.getStart().setOriginName(t);
 
                         String img = ((Element)indicators.item(j)).getFirstChild().getNodeValue();
-                        widget.getStart().setImageUrl(img);
+                        widget.getStart().setDestinationName(img);
                         this.resourceNames.add(img.trim());
                     }
                     else if (state.equals("1"))
                     {
                         String offsetX = ((Element)indicators.item(j)).getAttribute("offsetX");
-                        widget.getEnd().setOffsetX(Integer.parseInt(offsetX));
+                        widget.getEnd().setNorth(Integer.parseInt(offsetX));
 
                         String offsetY = ((Element)indicators.item(j)).getAttribute("offsetY");
-                        widget.getEnd().setOffsetY(Integer.parseInt(offsetY));
+                        widget.getEnd().setSouth(Integer.parseInt(offsetY));
 
                         String x = ((Element)indicators.item(j)).getAttribute("x");
-                        widget.getEnd().setX(Integer.parseInt(x));
+                        widget.getEnd().setEast(Integer.parseInt(x));
 
                         String y = ((Element)indicators.item(j)).getAttribute("y");
-                        widget.getEnd().setY(Integer.parseInt(y));
+                        widget.getEnd().setWest(Integer.parseInt(y));
 
                         String w = ((Element)indicators.item(j)).getAttribute("w");
-                        widget.getEnd().setWidth(Integer.parseInt(w));
+                        widget.getEnd().setAltitude(Integer.parseInt(w));
 
                         String h = ((Element)indicators.item(j)).getAttribute("h");
-                        widget.getEnd().setHeight(Integer.parseInt(h));
+                        widget.getEnd().setBearing(Integer.parseInt(h));
 
                         String t = ((Element)indicators.item(j)).getAttribute("t");
-                        widget.getEnd().setLabel(t);
+                        widget.getEnd().setOriginName(t);
 
                         String img = ((Element)indicators.item(j)).getFirstChild().getNodeValue();
-                        widget.getEnd().setImageUrl(img);
+                        widget.getEnd().setDestinationName(img);
                         this.resourceNames.add(img.trim());
                     }
                 }
@@ -690,7 +690,7 @@ public final class LayoutParser {
 
             // <input>
             if (localName.equals("input")) {
-                InputField widget = new InputField();
+                Defaults widget = new Defaults();
 
                 int left = Integer.parseInt(((Element)nodes.item(i)).getAttribute("x"));
                 int top = Integer.parseInt(((Element)nodes.item(i)).getAttribute("y"));
@@ -755,55 +755,55 @@ public final class LayoutParser {
                     if (state.equals("0"))
                     {
                         String offsetX = ((Element)indicators.item(j)).getAttribute("offsetX");
-                        widget.getStart().setOffsetX(Integer.parseInt(offsetX));
+                        widget.getStart().setNorth(Integer.parseInt(offsetX));
 
                         String offsetY = ((Element)indicators.item(j)).getAttribute("offsetY");
-                        widget.getStart().setOffsetY(Integer.parseInt(offsetY));
+                        widget.getStart().setSouth(Integer.parseInt(offsetY));
 
                         String x = ((Element)indicators.item(j)).getAttribute("x");
-                        widget.getStart().setX(Integer.parseInt(x));
+                        widget.getStart().setEast(Integer.parseInt(x));
 
                         String y = ((Element)indicators.item(j)).getAttribute("y");
-                        widget.getStart().setY(Integer.parseInt(y));
+                        widget.getStart().setWest(Integer.parseInt(y));
 
                         String w = ((Element)indicators.item(j)).getAttribute("w");
-                        widget.getStart().setWidth(Integer.parseInt(w));
+                        widget.getStart().setAltitude(Integer.parseInt(w));
 
                         String h = ((Element)indicators.item(j)).getAttribute("h");
-                        widget.getStart().setHeight(Integer.parseInt(h));
+                        widget.getStart().setBearing(Integer.parseInt(h));
 
                         String t = ((Element)indicators.item(j)).getAttribute("t");
-                        widget.getStart().setLabel(t);
+                        widget.getStart().setOriginName(t);
 
                         String img = ((Element)indicators.item(j)).getFirstChild().getNodeValue();
-                        widget.getStart().setImageUrl(img);
+                        widget.getStart().setDestinationName(img);
                         this.resourceNames.add(img.trim());
                     }
                     else if (state.equals("1"))
                     {
                         String offsetX = ((Element)indicators.item(j)).getAttribute("offsetX");
-                        widget.getEnd().setOffsetX(Integer.parseInt(offsetX));
+                        widget.getEnd().setNorth(Integer.parseInt(offsetX));
 
                         String offsetY = ((Element)indicators.item(j)).getAttribute("offsetY");
-                        widget.getEnd().setOffsetY(Integer.parseInt(offsetY));
+                        widget.getEnd().setSouth(Integer.parseInt(offsetY));
 
                         String x = ((Element)indicators.item(j)).getAttribute("x");
-                        widget.getEnd().setX(Integer.parseInt(x));
+                        widget.getEnd().setEast(Integer.parseInt(x));
 
                         String y = ((Element)indicators.item(j)).getAttribute("y");
-                        widget.getEnd().setY(Integer.parseInt(y));
+                        widget.getEnd().setWest(Integer.parseInt(y));
 
                         String w = ((Element)indicators.item(j)).getAttribute("w");
-                        widget.getEnd().setWidth(Integer.parseInt(w));
+                        widget.getEnd().setAltitude(Integer.parseInt(w));
 
                         String h = ((Element)indicators.item(j)).getAttribute("h");
-                        widget.getEnd().setHeight(Integer.parseInt(h));
+                        widget.getEnd().setBearing(Integer.parseInt(h));
 
                         String t = ((Element)indicators.item(j)).getAttribute("t");
-                        widget.getEnd().setLabel(t);
+                        widget.getEnd().setOriginName(t);
 
                         String img = ((Element)indicators.item(j)).getFirstChild().getNodeValue();
-                        widget.getEnd().setImageUrl(img);
+                        widget.getEnd().setDestinationName(img);
                         this.resourceNames.add(img.trim());
                     }
                 }

@@ -1,0 +1,111 @@
+package com.solvitec.solvitec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Serves a panel folder on loopback the way the panel server does (the design at the folder URL,
+ * its files by name) and starts XpanelActivity with the settings a user types in Settings.
+ */
+final class PanelHost {
+
+    static HttpServer serve(File dir) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            String name = exchange.getRequestURI().getPath().substring(1);
+            File file = new File(dir, name.isEmpty() ? "index.html" : name);
+            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    static String address(HttpServer server) {
+        return "localhost:" + server.getAddress().getPort();
+    }
+
+    static File panel(String name) {
+        return new File("src/test/resources/" + name);
+    }
+
+    /** Stores the settings, as Settings does, in the app's preferences. */
+    static void settings(Map<String, ?> values) {
+        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.Xpanel_Pro.prefs", Context.MODE_PRIVATE).edit();
+        values.forEach((k, v) -> {
+            if (v instanceof Boolean) {
+                editor.putBoolean(k, (Boolean) v);
+            } else {
+                editor.putString(k, String.valueOf(v));
+            }
+        });
+        editor.commit();
+    }
+
+    static XpanelActivity start() {
+        return Robolectric.buildActivity(XpanelActivity.class).setup().get();
+    }
+
+    /** Runs the main looper in real time until the condition holds or the seconds run out. */
+    static boolean waitFor(double seconds, BooleanSupplier condition) {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    static View content(XpanelActivity activity) {
+        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The texts of the visible TextViews under a view, in drawing order. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private PanelHost() {
+    }
+}

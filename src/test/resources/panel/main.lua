@@ -1,0 +1,3 @@
+function button_event(join, state)
+  return ""
+end
