@@ -13,7 +13,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,11 +33,23 @@ import org.robolectric.RuntimeEnvironment;
 final class PanelHost {
 
     static HttpServer serve(File dir) throws Exception {
+        return serve(dir, Map.of());
+    }
+
+    /** Serves dir; each {{name}} in the design is replaced by its value from vars. */
+    static HttpServer serve(File dir, Map<String, ?> vars) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring(1);
             File file = new File(dir, name.isEmpty() ? "index.html" : name);
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            if (name.isEmpty()) {
+                String design = new String(body, StandardCharsets.UTF_8);
+                for (Map.Entry<String, ?> e : vars.entrySet()) {
+                    design = design.replace("{{" + e.getKey() + "}}", String.valueOf(e.getValue()));
+                }
+                body = design.getBytes(StandardCharsets.UTF_8);
+            }
             exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -67,7 +81,15 @@ final class PanelHost {
         editor.commit();
     }
 
+    /** Starts the app as a new process would, with a new ControlManager. */
     static XpanelActivity start() {
+        try {
+            Field instance = ControlManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return Robolectric.buildActivity(XpanelActivity.class).setup().get();
     }
 
