@@ -1034,6 +1034,10 @@ public class ControlManager {
                             if (uiElement instanceof UrlImageView) {
                                 ((UrlImageView) uiElement).setImageSource(str);
                             }
+
+                            if (uiElement instanceof VideoView) {
+                                ((VideoView) uiElement).switchUrl(str);
+                            }
                         }
                     }
 
