@@ -4,12 +4,12 @@ function data_event(system, data)
 end
 
 function button_event(join, state)
-  if join == 11 and state == 1 then return "s6=scene pressed" end
+  if join == 11 and state == 1 then return "s13=scene pressed" end
   return ""
 end
 
 function level_event(join, percent)
-  return "s6=level " .. join .. "=" .. percent
+  return "s13=level " .. join .. "=" .. percent
 end
 
 function Feedback(reply)
@@ -17,11 +17,11 @@ function Feedback(reply)
 end
 
 function SystemOnline_event(system)
-  return "s6=" .. system .. " online"
+  return "s13=" .. system .. " online"
 end
 
 function SystemOffline_event(system)
-  return "s6=" .. system .. " offline"
+  return "s13=" .. system .. " offline"
 end
 
 steps = { { command = "s4=step one", time = 100 }, { command = "s4=step two", time = 400 } }

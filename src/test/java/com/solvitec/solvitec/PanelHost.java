@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.net.link.TcpConnection;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -81,28 +82,31 @@ final class PanelHost {
         editor.commit();
     }
 
-    /** Starts the app as a new process would, with a new ControlManager. */
+    /** Starts the app as a new process would, with a new ControlManager and heartbeat count. */
     static XpanelActivity start() {
         try {
             Field instance = ControlManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field failCount = TcpConnection.class.getDeclaredField("failCount");
+            failCount.setAccessible(true);
+            failCount.set(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         return Robolectric.buildActivity(XpanelActivity.class).setup().get();
     }
 
-    /** Runs the main looper in real time until the condition holds or the seconds run out. */
+    /** Runs the main looper (four times faster than real time) until the condition holds or the seconds run out. */
     static boolean waitFor(double seconds, BooleanSupplier condition) {
-        long end = System.nanoTime() + (long) (seconds * 1e9);
-        while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long end = java.time.Instant.now().toEpochMilli() + (long) (seconds * 1000);
+        while (java.time.Instant.now().toEpochMilli() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return true;
             }
             try {
-                Thread.sleep(50);
+                Thread.sleep(25);
             } catch (InterruptedException e) {
                 return false;
             }
