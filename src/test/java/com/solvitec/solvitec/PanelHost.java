@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +28,17 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Serves a panel folder on loopback the way the panel server does (the design at the folder URL,
  * its files by name) and starts XpanelActivity with the settings a user types in Settings.
  */
 final class PanelHost {
+
+    /** The last app started, as Android drives it. */
+    static ActivityController<XpanelActivity> controller;
 
     static HttpServer serve(File dir) throws Exception {
         return serve(dir, Map.of());
@@ -94,7 +101,10 @@ final class PanelHost {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        return Robolectric.buildActivity(XpanelActivity.class).setup().get();
+        controller = Robolectric.buildActivity(XpanelActivity.class);
+        SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        return controller.setup().get();
     }
 
     /** Runs the main looper (four times faster than real time) until the condition holds or the seconds run out. */
