@@ -110,6 +110,7 @@ public class SettingsTest {
             assertEquals("localhost:1", screen.findPreference("gui_url").getSummary().toString());
             assertEquals("全屏", screen.findPreference("gui_adaptive_list").getSummary().toString());
             assertEquals("abc", screen.findPreference("lincense").getSummary().toString());
+            assertEquals("NO", screen.findPreference("registration").getSummary().toString());
             assertEquals(activity.getUuid(), screen.findPreference("uuid").getSummary().toString());
 
             type(screen.findPreference("gui_url"), PanelHost.address(rig.panel));
