@@ -99,8 +99,8 @@ public class SettingsTest {
             settings.put("gui_url", "localhost:1");
             settings.put("lincense", "abc");
             settings.put("gui_adaptive_list", "full");
-            XpanelActivity activity = PanelHost.start();
             PanelHost.settings(settings);
+            XpanelActivity activity = PanelHost.start();
             PanelHost.waitFor(5, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
             shadowOf(activity).clickMenuItem(Menu.FIRST);
