@@ -485,6 +485,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 		if (loaded) {
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				if (portraitView != null) {
+					activeView = portraitView;
 					setContentView(portraitView);
 				} else {
 					if (currentConfig.getFeatured() != null) {
@@ -504,6 +505,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 				}
 			} else {
 				if (landscapeView != null) {
+					activeView = landscapeView;
 					setContentView(landscapeView);
 					pendingOrientation = false;
 				} else {

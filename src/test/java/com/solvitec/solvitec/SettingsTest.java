@@ -194,6 +194,11 @@ public class SettingsTest {
             RuntimeEnvironment.setQualifiers("+port");
             PanelHost.controller.configurationChange();
             assertSame(portrait, PanelHost.content(activity));
+            try (Socket c = rig.controller.accept()) {
+                Rig.read(c, 8);
+                c.getOutputStream().write(Rig.bytes("FFFE031E0000"));
+                assertTrue(PanelHost.waitFor(5, () -> PanelHost.texts(portrait).contains("Menu")));
+            }
 
             tilt(activity, -9.8f, 0);
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
