@@ -43,7 +43,7 @@ public final class AnalogBarView extends View {
 			normalTheme = (Options) theme.get(normalKey);
 			pressedTheme = (Options) theme.get(pressedKey);
 			barWidth = DisplayUtil.scaleWidth(barElement.getPeak());
-			barHeight = DisplayUtil.scaleWidth(barElement.getAverage());
+			barHeight = DisplayUtil.scaleHeight(barElement.getAverage());
 			deviceId = barElement.getType();
 			// The initial level comes from stored device state until setValue is called.
 			fillRatio = ControlManager.getInstance().getFloat(deviceId);

@@ -22,15 +22,18 @@ import com.player.ButtonView;
 import com.player.ItemStrip;
 import com.player.LabelView;
 import com.player.PageLayout;
+import com.player.PageView;
 import com.player.ScrollListView;
 import com.player.SwitchView;
 import com.player.UrlImageView;
 import com.player.VideoView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,9 +66,13 @@ public class WidgetsTest {
     }
 
     static int pixel(View view, float fx) {
+        return pixel(view, fx, 0.5f);
+    }
+
+    static int pixel(View view, float fx, float fy) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap.getPixel((int) (view.getWidth() * fx), view.getHeight() / 2);
+        return bitmap.getPixel((int) (view.getWidth() * fx), (int) (view.getHeight() * fy));
     }
 
     static int imagePixel(ImageView view) {
@@ -109,6 +116,23 @@ public class WidgetsTest {
                 assertEquals(FILL, pixel(gauge, 0.25f));
                 assertEquals(BASE, pixel(gauge, 0.75f));
             }
+        }
+    }
+
+    @Test
+    public void aVerticalGaugeFillsHalfItsHeightAtHalfOnAPanelScaledUnevenly() throws Exception {
+        HttpServer server = PanelHost.serve(PanelHost.panel("gauge"));
+        try {
+            PanelHost.settings(Map.of("gui_url", PanelHost.address(server), "reloadGUI", true, "gui_adaptive_list", "full"));
+            XpanelActivity activity = PanelHost.start();
+            assertTrue(PanelHost.waitFor(20, () -> PanelHost.content(activity) instanceof PageView));
+            AnalogBarView gauge = Rig.views(PanelHost.content(activity), AnalogBarView.class).get(0);
+            ControlManager.getInstance().processCommand("a20=50");
+            Rig.idle(50);
+            assertEquals(BASE, pixel(gauge, 0.5f, 0.45f));
+            assertEquals(FILL, pixel(gauge, 0.5f, 0.55f));
+        } finally {
+            server.stop(0);
         }
     }
 
