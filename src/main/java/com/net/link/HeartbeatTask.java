@@ -22,7 +22,7 @@ final class HeartbeatTask implements Runnable {
 			Log.e("on_TCP", "OK");
 			boolean sended = this.connection.send(this.connection.heartbeatPayload
 					.getBytes());
-			// Counts each heartbeat. TcpReceiver resets the count to 0 on a matching reply, so
+			// Counts each heartbeat. A matching reply resets the count to 0 on this thread, so
 			// three unanswered heartbeats make send refuse to write.
 			this.connection.failCount++;
 			if (!sended) {

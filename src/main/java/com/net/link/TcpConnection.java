@@ -21,7 +21,7 @@ public final class TcpConnection {
 	// 上次发送时间
 	long lastSendTime = 0;
 	// 心跳检测失败累计
-	static int failCount = 0;
+	int failCount = 0;
 	Handler handler = null;
 	Socket socket = null;
 	boolean running = true;
@@ -60,8 +60,8 @@ public final class TcpConnection {
 	}
 
 	/**
-	 * Writes only while fewer than three heartbeats are unanswered. failCount is static, so the
-	 * count is shared by every connection. Returns false when nothing was written.
+	 * Writes only while fewer than three heartbeats of this connection are unanswered. Returns
+	 * false when nothing was written.
 	 */
 	public final boolean send(byte[] body) {
 		boolean sended = false;

@@ -73,7 +73,9 @@ final class TcpReceiver extends Thread {
 												// Only a read that exactly equals replyKey counts as
 												// a reply. A reply split across reads or joined with
 												// other data does not match.
-												this.connection.failCount = 0;
+												// The count is cleared on the heartbeat's thread, after the
+												// heartbeat this reply answers was counted.
+												this.connection.mainHandler.post(() -> this.connection.failCount = 0);
 												Message message = this.connection.handler
 														.obtainMessage();
 												message.what = 9;

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.net.link.TcpConnection;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -89,15 +88,12 @@ final class PanelHost {
         editor.commit();
     }
 
-    /** Starts the app as a new process would, with a new ControlManager and heartbeat count. */
+    /** Starts the app as a new process would, with a new ControlManager. */
     static XpanelActivity start() {
         try {
             Field instance = ControlManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
-            Field failCount = TcpConnection.class.getDeclaredField("failCount");
-            failCount.setAccessible(true);
-            failCount.set(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -1,6 +1,7 @@
 package com.solvitec.solvitec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -8,14 +9,17 @@ import android.view.View;
 
 import com.player.ButtonView;
 import com.player.SwitchView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -68,6 +72,52 @@ public class SystemsTest {
                 try (Socket again = rig.tv.accept()) {
                     assertTrue(again.isConnected());
                 }
+            }
+        }
+    }
+
+    @Test
+    public void eachHeartbeatSystemCountsItsOwnUnansweredHeartbeats() throws Exception {
+        InetAddress loopback = InetAddress.getByName("localhost");
+        try (ServerSocket live = new ServerSocket(0, 5, loopback); ServerSocket quiet = new ServerSocket(0, 5, loopback)) {
+            live.setSoTimeout(10000);
+            quiet.setSoTimeout(10000);
+            HttpServer server = PanelHost.serve(PanelHost.panel("heartbeat"),
+                    Map.of("live", live.getLocalPort(), "quiet", quiet.getLocalPort()));
+            PanelHost.settings(Map.of("gui_url", PanelHost.address(server), "reloadGUI", true));
+            XpanelActivity activity = PanelHost.start();
+            assertTrue(PanelHost.waitFor(20, () -> PanelHost.content(activity) instanceof com.player.PageView));
+            loadScript(activity);
+            StringBuffer received = new StringBuffer();
+            try (Socket answering = live.accept(); Socket silent = quiet.accept()) {
+                Thread replies = new Thread(() -> {
+                    byte[] buffer = new byte[64];
+                    try {
+                        for (int n; (n = answering.getInputStream().read(buffer)) > 0; ) {
+                            String data = new String(buffer, 0, n);
+                            received.append(data);
+                            if (data.equals("PING")) {
+                                answering.getOutputStream().write("PONG".getBytes());
+                            }
+                        }
+                    } catch (IOException e) {
+                        // the test has ended
+                    }
+                });
+                replies.setDaemon(true);
+                replies.start();
+
+                assertTrue(PanelHost.waitFor(30, () -> shows(activity, "quiet offline")));
+                assertEquals("PINGPINGPING", new String(Rig.read(silent, 12)));
+                assertEquals(-1, silent.getInputStream().read());
+                try (Socket again = quiet.accept()) {
+                    assertTrue(again.isConnected());
+                }
+                assertFalse(shows(activity, "live offline"));
+                ControlManager.getInstance().processCommand("send_command live:'ON'");
+                assertTrue(PanelHost.waitFor(5, () -> received.toString().endsWith("ON")));
+            } finally {
+                server.stop(0);
             }
         }
     }
