@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.net.Socket;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class ControllerTest {
 
     static final String GREETING = "1B43DD0D0A201F80";
+
+    @After
+    public void endTheApp() {
+        PanelHost.stop();
+    }
 
     @Test
     public void connectsToEachControllerGreetsAndReconnectsAfterADrop() throws Exception {

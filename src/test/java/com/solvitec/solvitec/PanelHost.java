@@ -90,6 +90,7 @@ final class PanelHost {
 
     /** Starts the app as a new process would, with a new ControlManager. */
     static XpanelActivity start() {
+        stop();
         try {
             Field instance = ControlManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -101,6 +102,18 @@ final class PanelHost {
         SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         return controller.setup().get();
+    }
+
+    /**
+     * Ends the controller links, systems and timers of the app started last with its own clearAll,
+     * so that none of them reaches a later app in this JVM (the activity is not destroyed, since
+     * onDestroy ends the JVM).
+     */
+    static void stop() {
+        if (controller != null && controller.get().loaded) {
+            controller.get().clearAll();
+        }
+        controller = null;
     }
 
     /** Runs the main looper (four times faster than real time) until the condition holds or the seconds run out. */

@@ -35,6 +35,7 @@ import java.net.Socket;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,11 @@ public class WidgetsTest {
 
     static final int FILL = Color.rgb(40, 160, 60);
     static final int BASE = Color.rgb(90, 90, 90);
+
+    @After
+    public void endTheApp() {
+        PanelHost.stop();
+    }
 
     /** A serial frame from the controller: header, join + 1999, length (text bytes + 2), a spare byte, GB2312 text. */
     static byte[] serial(int join, String text) throws Exception {

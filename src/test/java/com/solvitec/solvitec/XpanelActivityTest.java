@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class XpanelActivityTest {
+
+    @After
+    public void endTheApp() {
+        PanelHost.stop();
+    }
 
     @Test
     public void downloadsThePanelAndShowsItsStartPage() throws Exception {
