@@ -49,6 +49,8 @@ final class HeartbeatTask implements Runnable {
 						Log.e("socket", "close");
 					}
 				}
+				// The next connect posts the heartbeat again.
+				return;
 			}
 		}
 		// 每3秒执行1次

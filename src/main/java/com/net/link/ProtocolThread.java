@@ -27,7 +27,7 @@ public final class ProtocolThread extends Thread {
 	private DatagramSocket udpSocket = null;
 	private OutputStream tcpOutput = null;
 	private InputStream tcpInput;
-	private boolean running;
+	private volatile boolean running;
 	private Handler handler = null;
 	private String host = "";
 	private int port;
@@ -156,6 +156,8 @@ public final class ProtocolThread extends Thread {
 							connection.setReadTimeout(30000);
 							InputStream input = connection.getInputStream();
 							String content = readStream(input);
+							input.close();
+							connection.disconnect();
 							Message message = handler.obtainMessage();
 							message.what = 5;
 							message.obj = content;
@@ -230,6 +232,7 @@ public final class ProtocolThread extends Thread {
 						while (running) {
 							try {
 								if (tcpSocket != null) {
+									tcpSocket.close();
 									tcpSocket = null;
 								}
 								tcpSocket = new Socket();

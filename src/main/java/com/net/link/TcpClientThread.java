@@ -17,7 +17,7 @@ public final class TcpClientThread extends Thread {
 	private Socket socket = null;
 	private InputStream input;
 	private OutputStream output;
-	private boolean running;
+	private volatile boolean running;
 	private Handler handler = null;
 	private String host = "";
 	private boolean firstSend=true;
@@ -58,7 +58,9 @@ public final class TcpClientThread extends Thread {
 				output.close();
 			}
 
-			socket.close();
+			if (socket != null) {
+				socket.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -90,6 +92,7 @@ public final class TcpClientThread extends Thread {
 			while (running) {
 				try {
 					if (socket != null) {
+						socket.close();
 						socket = null;
 					}
 					socket = new Socket();

@@ -24,7 +24,7 @@ public final class TcpConnection {
 	int failCount = 0;
 	Handler handler = null;
 	Socket socket = null;
-	boolean running = true;
+	volatile boolean running = true;
 	Handler mainHandler = new Handler();
 	Runnable heartbeatTask = new HeartbeatTask(this);
 

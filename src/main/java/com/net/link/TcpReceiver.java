@@ -39,7 +39,7 @@ final class TcpReceiver extends Thread {
 				// 启动心跳
 				this.connection.mainHandler.postDelayed(
 						this.connection.heartbeatTask, 3000);
-				while (true) {
+				while (this.connection.running) {
 					if (this.connection.socket == null) {
 						break;
 					}

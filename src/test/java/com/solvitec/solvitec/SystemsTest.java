@@ -83,7 +83,7 @@ public class SystemsTest {
     }
 
     @Test
-    public void eachHeartbeatSystemCountsItsOwnUnansweredHeartbeats() throws Exception {
+    public void eachHeartbeatSystemCountsItsOwnUnansweredHeartbeatsAndWaitsForAConnectOnceItFails() throws Exception {
         InetAddress loopback = InetAddress.getByName("localhost");
         try (ServerSocket live = new ServerSocket(0, 5, loopback); ServerSocket quiet = new ServerSocket(0, 5, loopback)) {
             live.setSoTimeout(10000);
@@ -113,12 +113,17 @@ public class SystemsTest {
                 replies.setDaemon(true);
                 replies.start();
 
-                assertTrue(PanelHost.waitFor(30, () -> shows(activity, "quiet offline")));
+                assertTrue(PanelHost.waitFor(30, () -> shows(activity, "quiet offline 1")));
                 assertEquals("PINGPINGPING", new String(Rig.read(silent, 12)));
                 assertEquals(-1, silent.getInputStream().read());
                 try (Socket again = quiet.accept()) {
                     assertTrue(again.isConnected());
                 }
+                // With the system gone, its heartbeat fails once and then waits for a connect.
+                quiet.close();
+                assertTrue(PanelHost.waitFor(10, () -> shows(activity, "quiet offline 2")));
+                Rig.idle(4000);
+                assertTrue(shows(activity, "quiet offline 2"));
                 assertFalse(shows(activity, "live offline"));
                 ControlManager.getInstance().processCommand("send_command live:'ON'");
                 assertTrue(PanelHost.waitFor(5, () -> received.toString().endsWith("ON")));
