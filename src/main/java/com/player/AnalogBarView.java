@@ -103,8 +103,8 @@ public final class AnalogBarView extends View {
 				// 50 px of fill.
 				canvas.clipRect(0, 0, barWidth * fillRatio, barHeight);
 				canvas.drawBitmap(fillBitmap, 0, 0, null);
-				canvas.restore();
 			}
+			canvas.restore();
 		} else {
 			// The vertical bar draws nothing unless both bitmaps are present.
 			if (baseBitmap != null && fillBitmap != null) {

@@ -109,21 +109,19 @@ public final class ButtonView extends AbsoluteLayout {
 					BitmapCache.getInstance().putBitmap(strBasePressed,
 							pressedBaseBitmap);
 				}
-				// This sits inside the pressed-base branch, so the normal image stays null when
-				// the pressed base name is empty.
-				String strImageNormal = config.getFooter();
-				if (!strImageNormal.equals("")) {
-					normalImageBitmap = BitmapCache.getInstance()
-							.getBitmap(strImageNormal);
-					if (normalImageBitmap == null) {
-						normalImageBitmap = DisplayUtil.decodeScaledBitmap(
-								controlPath
-										+ strImageNormal,
-								DisplayUtil.scaleWidth(config.getMargin()),
-								DisplayUtil.scaleHeight(config.getPadding()));
-						BitmapCache.getInstance().putBitmap(strImageNormal,
-								normalImageBitmap);
-					}
+			}
+			String strImageNormal = config.getFooter();
+			if (!strImageNormal.equals("")) {
+				normalImageBitmap = BitmapCache.getInstance()
+						.getBitmap(strImageNormal);
+				if (normalImageBitmap == null) {
+					normalImageBitmap = DisplayUtil.decodeScaledBitmap(
+							controlPath
+									+ strImageNormal,
+							DisplayUtil.scaleWidth(config.getMargin()),
+							DisplayUtil.scaleHeight(config.getPadding()));
+					BitmapCache.getInstance().putBitmap(strImageNormal,
+							normalImageBitmap);
 				}
 			}
 			String strImagePressed = config.getDetails();
@@ -278,7 +276,7 @@ public final class ButtonView extends AbsoluteLayout {
 			Log.e("repeatdelay=", String.valueOf(repeatDelay));
 			TimerTask repeatTask = new RepeatTask(this);
 			// Starts at once and repeats every repeatDelay ms. Each call replaces repeatTimer, and
-			// only the referenced timer is cancelled on UP.
+			// only the referenced timer is cancelled on UP or CANCEL.
 			repeatTimer = new Timer();
 			repeatTimer.schedule(repeatTask, 0, repeatDelay);
 		}
@@ -327,6 +325,9 @@ public final class ButtonView extends AbsoluteLayout {
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			removeCallbacks(this.longPressTask);
+			if ((this.repeatDelay != 0) && (this.repeatTimer != null)) {
+				this.repeatTimer.cancel();
+			}
 			handleAction("ACTION_CANCEL");
 			break;
 		case MotionEvent.ACTION_OUTSIDE:

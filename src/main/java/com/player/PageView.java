@@ -407,7 +407,8 @@ public final class PageView extends RelativeLayout {
 			}
 		}
 		else {
-			if(!(cellLayout.hasWindowFocus() && cellLayout.isShown() && cellLayout.getVisibility() == VISIBLE)) {
+			// A recorded cell is already on the canvas and is not added again.
+			if(cellLayout.getParent() == null && !(cellLayout.hasWindowFocus() && cellLayout.isShown() && cellLayout.getVisibility() == VISIBLE)) {
 				cellLayout.startAnimations();
 				ControlManager.getInstance().startBackgroundTimers();
 				canvas.addView(cellLayout);

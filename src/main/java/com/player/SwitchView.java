@@ -120,8 +120,9 @@ public final class SwitchView extends AbsoluteLayout {
 			offLabelHeight = (int) frontText.getImageHeight();
 			offLabelWidth = (int) frontText.getImageWidth();
 
-			String stateZeroPrefix = stateZeroStyle.prefix;
-			String stateOnePrefix = stateOneStyle.prefix;
+			// A missing state style shows no image for that state, as an empty prefix does.
+			String stateZeroPrefix = stateZeroStyle != null ? stateZeroStyle.prefix : "";
+			String stateOnePrefix = stateOneStyle != null ? stateOneStyle.prefix : "";
 
 			if (!stateZeroPrefix.equals("")) {
 				stateZeroBitmap = BitmapCache.getInstance().get(stateZeroPrefix);

@@ -95,6 +95,7 @@ public final class UrlImageView extends ImageView {
 		} catch (MalformedURLException e1) {
 
 			e1.printStackTrace();
+			return null;
 		}
 		HttpURLConnection urlConnection;
 		try {

@@ -125,6 +125,14 @@ public class ControllerTest {
                 assertTrue(sent, sent.startsWith("ON\rOFFON\r"));
                 Thread.sleep(300);
                 assertEquals(0, in.available());
+
+                Rig.touch(power, MotionEvent.ACTION_DOWN, 5, 5);
+                Rig.idle(60);
+                Rig.touch(power, MotionEvent.ACTION_CANCEL, 5, 5);
+                Thread.sleep(100);
+                in.skip(in.available());
+                Thread.sleep(300);
+                assertEquals(0, in.available());
             }
         }
     }

@@ -116,6 +116,13 @@ public class WidgetsTest {
                 assertEquals(0.75f, level, 0.02f);
                 assertEquals(analogFrame(21, level), Rig.hex(Rig.read(c, 9)));
 
+                SwitchView knob = sliders.get(2);
+                Rig.touch(knob, MotionEvent.ACTION_DOWN, 0, 5);
+                Rig.touch(knob, MotionEvent.ACTION_MOVE, knob.getWidth() / 2, 5);
+                level = ControlManager.getInstance().getFloat(22);
+                assertEquals(0.5f, level, 0.05f);
+                assertEquals(analogFrame(22, level), Rig.hex(Rig.read(c, 9)));
+
                 activity.showScreen("Home");
                 Rig.idle(50);
                 AnalogBarView gauge = Rig.views(PanelHost.content(activity), AnalogBarView.class).get(0);
@@ -211,6 +218,8 @@ public class WidgetsTest {
                 assertTrue(PanelHost.waitFor(5, () -> imagePixel(image) == Color.rgb(220, 120, 20)));
             }
         }
+                c.getOutputStream().write(serial(5, "see http://" + PanelHost.address(rig.panel) + "/alt.png"));
+                assertTrue(PanelHost.waitFor(5, () -> ((BitmapDrawable) image.getDrawable()).getBitmap() == null));
     }
 
     @Test
@@ -250,6 +259,8 @@ public class WidgetsTest {
                 assertEquals("MUTEMUTE", new String(Rig.read(amp, 8)));
 
                 c.getOutputStream().write(Rig.bytes("FFFE031E0080"));
+                c.getOutputStream().write(Rig.bytes("FFFE031E0000"));
+                Rig.idle(60);
                 assertTrue(PanelHost.waitFor(5, () -> !PanelHost.texts(page).contains("Menu")));
                 Thread.sleep(300);
                 amp.getInputStream().skip(amp.getInputStream().available());
