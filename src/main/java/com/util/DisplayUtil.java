@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -183,20 +184,21 @@ public class DisplayUtil
 		return buffer.toString().toUpperCase();
 	}
 
-	private static void copyStream(InputStream in, OutputStream out)
+	private static void copyStream(InputStream in, OutputStream out) throws IOException
 	{
 		byte[] buf = new byte[1024];
 		int bytesRead;
 		try
 		{
-			// A read or write error ends the copy silently. Neither stream is closed here.
+			// A read or write error ends the copy and goes to the caller. Neither stream is closed here.
 			while ((bytesRead = in.read(buf, 0, buf.length)) != -1)
 			{
 				out.write(buf, 0, bytesRead);
 			}
 		}
-		catch (Exception e)
+		catch (IOException e)
 		{
+			throw e;
 		}
 	}
 
@@ -214,6 +216,7 @@ public class DisplayUtil
 			url = new URL(urlString);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
 			conn.setRequestMethod("GET");
 			// Only 200 counts as reachable. Other codes and any exception give false.
 			ret = conn.getResponseCode() == 200;
@@ -295,6 +298,10 @@ public class DisplayUtil
 			return flag;
 		}
 		String[] tempList = file.list();
+		if (tempList == null)
+		{
+			return flag;
+		}
 		File temp = null;
 		for (int i = 0; i < tempList.length; i++)
 		{
@@ -416,7 +423,7 @@ public class DisplayUtil
 			}
 			else if (tt != null && tt.length == 4)
 			{
-				cr = Color.argb(Integer.parseInt(tt[0]), Integer.parseInt(tt[1]), Integer.parseInt(tt[2]), Integer.parseInt(tt[3]));
+				cr = Color.argb(Integer.parseInt(tt[3]), Integer.parseInt(tt[0]), Integer.parseInt(tt[1]), Integer.parseInt(tt[2]));
 			}
 		}
 

@@ -760,6 +760,7 @@ public class ControlManager {
 
             String delays = sbTemp.toString();
             this.handleDelay(delays);
+            sbTemp.delete(0, sbTemp.length());
 
             try {
                 Pattern pattern = Pattern.compile("Stop:.+;");
@@ -938,6 +939,11 @@ public class ControlManager {
                     this.receiveBuffer = this.receiveBuffer.substring(14);
                 } else {
                     int length;
+                    // A byte that starts no known frame is dropped, so the frames after it are read.
+                    if (!this.receiveBuffer.startsWith("FFFE05") && this.receiveBuffer.length() >= 6) {
+                        this.receiveBuffer = this.receiveBuffer.substring(2);
+                        continue;
+                    }
                     if (!this.receiveBuffer.startsWith("FFFE05") || this.receiveBuffer.length() < 14) {
                         return;
                     }
@@ -1156,7 +1162,7 @@ public class ControlManager {
             String download = contact.getPhone();
             String controlServer;
             // Sends getName only when getPhone is "False", and otherwise sends nothing.
-            if (download == null && download == "" || !download.equals("False")) {
+            if (download == null || download == "" || !download.equals("False")) {
                 controlServer = "";
             } else {
                 controlServer = contact.getName();

@@ -48,6 +48,7 @@ final class DownloadThread extends Thread {
                     BufferedInputStream stream = new BufferedInputStream(new FileInputStream(this.a.guiFilePath));
                     this.a.data = new LayoutParser();
                     this.a.data.load(this.a, stream, this.a.rootDir);
+                    stream.close();
                     // Downloads every resource the layout names, reporting progress as count/total
                     Iterator it = this.a.data.resourceNames.iterator();
                     int i = 0;
@@ -91,6 +92,10 @@ final class DownloadThread extends Thread {
             Looper.loop();
         } catch (Exception e) {
             e.printStackTrace();
+            Message errorMessage = this.a.updateHandler.obtainMessage();
+            errorMessage.what = 2;
+            errorMessage.obj = "工程文件错误:" + e.getMessage();
+            errorMessage.sendToTarget();
         }
     }
 }

@@ -17,7 +17,8 @@ final class LocalLoadThread extends Thread {
 
     /**
      * Parses guiFilePath on this thread, sending 0 before parsing and 3 after. Any exception skips
-     * message 3 and ends the thread. loop() keeps the thread alive once loading succeeds.
+     * message 3, sends 2 with its text and ends the thread. loop() keeps the thread alive once
+     * loading succeeds.
      */
     public final void run() {
         Looper.prepare();
@@ -28,12 +29,17 @@ final class LocalLoadThread extends Thread {
             BufferedInputStream stream = new BufferedInputStream(new FileInputStream(this.a.guiFilePath));
             this.a.data = new LayoutParser();
             this.a.data.load(this.a, stream, this.a.rootDir);
+            stream.close();
             obtainMessage = this.a.updateHandler.obtainMessage();
             obtainMessage.what = 3;
             obtainMessage.sendToTarget();
             Looper.loop();
         } catch (Exception e) {
             e.printStackTrace();
+            Message errorMessage = this.a.updateHandler.obtainMessage();
+            errorMessage.what = 2;
+            errorMessage.obj = "工程文件错误:" + e.getMessage();
+            errorMessage.sendToTarget();
         }
     }
 }

@@ -32,6 +32,19 @@ public final class ShakeDetector implements SensorEventListener {
         }
     }
 
+    /** Listens again after disable. */
+    public final void enable() {
+        if (this.accelerometer != null) {
+            this.sensorManager.registerListener(this, this.accelerometer, 1);
+        }
+    }
+
+    public final void disable() {
+        if (this.sensorManager != null) {
+            this.sensorManager.unregisterListener(this);
+        }
+    }
+
     public final void setShakeListener(ShakeListener shakeListener) {
         this.shakeListener = shakeListener;
     }

@@ -65,6 +65,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 
 	// 检测设备属性的方向更改
 	private OrientationEventListener orientationListener;
+	private ShakeDetector shaker;
 
 	private PageView portraitView = null;
 	private PageView landscapeView = null;
@@ -581,7 +582,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 		restartHandler.sendEmptyMessageDelayed(0, 1000);
 
 		// 检测摇动事件
-		ShakeDetector shaker = new ShakeDetector(this);
+		shaker = new ShakeDetector(this);
 		shaker.setShakeListener(new MenuOpener(this));
 	}
 
@@ -644,6 +645,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 		}
 
 		orientationListener.disable();
+		shaker.disable();
 		Log.e("Xpanel Pro", "start onPause");
 	}
 
@@ -658,6 +660,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 	protected void onResume() {
 		super.onResume();
 		orientationListener.enable();
+		shaker.enable();
 		Log.e("Xpanel Pro", "start onResume");
 	}
 

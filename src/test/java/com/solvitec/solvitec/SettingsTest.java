@@ -30,6 +30,9 @@ import com.player.ButtonView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
@@ -144,6 +147,12 @@ public class SettingsTest {
         XpanelActivity activity = PanelHost.start();
         assertNull(shadowOf(activity).getOptionsMenu());
         PanelHost.waitFor(0.2, () -> false);
+        PanelHost.controller.pause();
+        tilt(activity, 0, 0);
+        Rig.idle(60);
+        tilt(activity, 30, 30);
+        assertNull(shadowOf(activity).getOptionsMenu());
+        PanelHost.controller.resume();
         tilt(activity, 0, 0);
         Rig.idle(60);
         tilt(activity, 30, 30);
@@ -177,6 +186,43 @@ public class SettingsTest {
         PanelHost.start();
         assertTrue(PanelHost.waitFor(10, () -> "下载失败".equals(title())));
         assertEquals("无法连接服务器:localhost:1/", message());
+
+        try (ServerSocket reset = new ServerSocket(0, 5, InetAddress.getByName("localhost"))) {
+            Thread answers = new Thread(() -> {
+                try {
+                    // The probe is answered, then the design is cut off by a reset.
+                    for (String body : new String[] {"", "<xpanel><pages>"}) {
+                        Socket s = reset.accept();
+                        s.getInputStream().read(new byte[4096]);
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + 1000 * body.length() + "\r\n\r\n" + body).getBytes());
+                        Thread.sleep(200);
+                        s.setSoLinger(true, 0);
+                        s.close();
+                    }
+                } catch (Exception e) {
+                    // the test has ended
+                }
+            });
+            answers.setDaemon(true);
+            answers.start();
+            String address = "localhost:" + reset.getLocalPort();
+            PanelHost.settings(Map.of("gui_url", address));
+            PanelHost.start();
+            assertTrue(PanelHost.waitFor(10, () -> message().equals("无法连接服务器:" + address + "/")));
+        }
+
+        File broken = Files.createTempDirectory("broken").toFile();
+        Files.writeString(new File(broken, "index.html").toPath(), "<xpanel>");
+        HttpServer server = PanelHost.serve(broken);
+        PanelHost.settings(Map.of("gui_url", PanelHost.address(server)));
+        PanelHost.start();
+        assertTrue(PanelHost.waitFor(10, () -> message().startsWith("工程文件错误:")));
+        server.stop(0);
+        AlertDialog failed = dialog();
+        PanelHost.settings(Map.of("reloadGUI", false));
+        PanelHost.start();
+        assertTrue(PanelHost.waitFor(10, () -> ShadowAlertDialog.getLatestAlertDialog() != failed));
+        assertTrue(message().startsWith("工程文件错误:"));
 
         try (Rig rig = new Rig()) {
             rig.start();

@@ -215,6 +215,10 @@ public class SystemsTest {
             commands.processCommand("Delay:steps;");
             Rig.idle(450);
             assertTrue(shows(activity, "step two"));
+            commands.processCommand("s4=none");
+            commands.processCommand("Delay:steps;\nStop:steps;");
+            Rig.idle(450);
+            assertTrue(shows(activity, "none"));
 
             commands.processCommand("d12=1,a20=50,s4=assigned");
             assertTrue(shows(activity, "Power on"));

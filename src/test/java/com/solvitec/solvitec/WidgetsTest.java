@@ -186,6 +186,7 @@ public class WidgetsTest {
                 out.write(serial(4, "again"));
                 assertTrue(PanelHost.waitFor(5, () -> PanelHost.texts(page).contains("again")));
 
+                out.write(Rig.bytes("0D0A"));
                 out.write(Rig.bytes("FFFE03020000"));
                 assertTrue(PanelHost.waitFor(5, () -> PanelHost.texts(PanelHost.content(activity)).contains("Second page")));
             }
@@ -193,9 +194,10 @@ public class WidgetsTest {
     }
 
     @Test
-    public void textsShowTheDateTheWeekdayAndTheClock() throws Exception {
+    public void textsShowTheirThemeColourTheDateTheWeekdayAndTheClock() throws Exception {
         try (Rig rig = new Rig()) {
             XpanelActivity activity = rig.start();
+            assertEquals(Color.argb(200, 255, 255, 0), Rig.withText(PanelHost.content(activity), TextView.class, "Welcome").getCurrentTextColor());
             List<String> texts = PanelHost.texts(PanelHost.content(activity));
             assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("\\d{4}年\\d{1,2}月\\d{1,2}日")));
             assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("星期[一二三四五六天]")));
@@ -216,10 +218,10 @@ public class WidgetsTest {
                 assertTrue(PanelHost.waitFor(5, () -> imagePixel(image) == Color.rgb(20, 120, 220)));
                 c.getOutputStream().write(serial(5, "http://" + PanelHost.address(rig.panel) + "/logo.png"));
                 assertTrue(PanelHost.waitFor(5, () -> imagePixel(image) == Color.rgb(220, 120, 20)));
-            }
-        }
                 c.getOutputStream().write(serial(5, "see http://" + PanelHost.address(rig.panel) + "/alt.png"));
                 assertTrue(PanelHost.waitFor(5, () -> ((BitmapDrawable) image.getDrawable()).getBitmap() == null));
+            }
+        }
     }
 
     @Test
@@ -257,10 +259,10 @@ public class WidgetsTest {
                 c.getOutputStream().write(Rig.bytes("FFFE031E0000"));
                 assertTrue(PanelHost.waitFor(5, () -> PanelHost.texts(page).contains("Menu")));
                 assertEquals("MUTEMUTE", new String(Rig.read(amp, 8)));
-
-                c.getOutputStream().write(Rig.bytes("FFFE031E0080"));
                 c.getOutputStream().write(Rig.bytes("FFFE031E0000"));
                 Rig.idle(60);
+
+                c.getOutputStream().write(Rig.bytes("FFFE031E0080"));
                 assertTrue(PanelHost.waitFor(5, () -> !PanelHost.texts(page).contains("Menu")));
                 Thread.sleep(300);
                 amp.getInputStream().skip(amp.getInputStream().available());
