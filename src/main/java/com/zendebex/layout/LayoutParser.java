@@ -1154,7 +1154,7 @@ public final class LayoutParser {
                         }
                         if (componentStyle.contains("-webkit-border-image")) {
                             String[] parts = componentStyle.split(":");
-                            if (parts[1] != null && !parts.equals("")) {
+                            if (parts[1] != null && !parts[1].trim().equals("")) {
                                 // The same rule as background-image applies: the value must
                                 // contain both parentheses and no extra colon.
                                 String borderImage = parts[1].substring(parts[1].indexOf("(") + 1, parts[1].indexOf(")"));
@@ -1350,6 +1350,8 @@ public final class LayoutParser {
         // A fresh set discards entries left by an earlier load that threw inside parsePage before
         // reaching its remove step.
         this.pagesInProgress = new HashSet();
+        // A start page of an earlier document must not stand in for this one's.
+        this.defaultLayout = "";
 
         /** Parse the rules file */
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
