@@ -188,17 +188,10 @@ public class DisplayUtil
 	{
 		byte[] buf = new byte[1024];
 		int bytesRead;
-		try
+		// A read or write error ends the copy and goes to the caller. Neither stream is closed here.
+		while ((bytesRead = in.read(buf, 0, buf.length)) != -1)
 		{
-			// A read or write error ends the copy and goes to the caller. Neither stream is closed here.
-			while ((bytesRead = in.read(buf, 0, buf.length)) != -1)
-			{
-				out.write(buf, 0, bytesRead);
-			}
-		}
-		catch (IOException e)
-		{
-			throw e;
+			out.write(buf, 0, bytesRead);
 		}
 	}
 

@@ -27,12 +27,10 @@ public final class ShakeDetector implements SensorEventListener {
         if (this.sensorManager != null) {
             this.accelerometer = this.sensorManager.getDefaultSensor(1);
         }
-        if (this.accelerometer != null) {
-            this.sensorManager.registerListener(this, this.accelerometer, 1);
-        }
+        enable();
     }
 
-    /** Listens again after disable. */
+    /** Listens, or listens again after disable. */
     public final void enable() {
         if (this.accelerometer != null) {
             this.sensorManager.registerListener(this, this.accelerometer, 1);
