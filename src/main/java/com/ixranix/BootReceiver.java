@@ -11,7 +11,7 @@ import com.solvitec.solvitec.XpanelActivity;
 public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences prefs =  context.getSharedPreferences("com.Xpanel_Pro.prefs", 0);		
+		SharedPreferences prefs =  context.getSharedPreferences("com.Xpanel_Pro.prefs", Context.MODE_PRIVATE);		
 		boolean reloadAssets = prefs.getBoolean("reloadAssets", false);	                          
 		
 		if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) && reloadAssets){   

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.LibVLC;
 
 /**
@@ -29,20 +30,20 @@ final class VlcEventHandler extends Handler {
 
 		// LibVLC event codes, forwarded as player handler messages
 		switch (message.what) {
-		case 260:
+		case EventHandler.MediaPlayerPlaying:
 			// Removing before sending leaves at most one pending copy of each message.
 			videoView.playerHandler.removeMessages(2);
 			videoView.playerHandler
 					.sendEmptyMessage(2);
 			break;
 
-		case 265:
+		case EventHandler.MediaPlayerEndReached:
 			videoView.playerHandler.removeMessages(4);
 			videoView.playerHandler
 					.sendEmptyMessage(4);
 			break;
 
-		case 266:
+		case EventHandler.MediaPlayerEncounteredError:
 			Log.e("errr=", "ok");
 			videoView.playerHandler.removeMessages(5);
 			videoView.playerHandler

@@ -236,7 +236,7 @@ public class DisplayUtil
 
 			URL u = new URL(url);
 			HttpURLConnection urlc = (HttpURLConnection) u.openConnection();
-			if (android.os.Build.VERSION.SDK != null && android.os.Build.VERSION.SDK_INT > 13)
+			if (android.os.Build.VERSION.SDK != null && android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				urlc.setRequestProperty("Connection", "close");
 			}

@@ -147,7 +147,7 @@ public final class ProtocolThread extends Thread {
 							// On API levels above 13 the request asks the server to close the
 							// connection after replying.
 							if (Build.VERSION.SDK != null
-									&& Build.VERSION.SDK_INT > 13) {
+									&& Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 								connection.setRequestProperty("Connection",
 										"close");
 							}

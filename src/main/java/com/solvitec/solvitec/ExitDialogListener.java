@@ -11,13 +11,13 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // -2 is the negative button and closes the activity. -1 is the positive button and opens
-        // Settings with request code 1.
+        // The negative button closes the activity. The positive button opens Settings with request
+        // code 1.
         switch (i) {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 this.a.finish();
                 return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 this.a.startActivityForResult(new Intent(this.a, Settings.class), 1);
                 return;
             default:

@@ -21,11 +21,11 @@ public final class ShakeDetector implements SensorEventListener {
 
     public ShakeDetector(Context context) {
         this.context = context;
-        // Without a sensor manager or an accelerometer (sensor type 1), the detector never
+        // Without a sensor manager or an accelerometer, the detector never
         // registers and never fires.
-        this.sensorManager = (SensorManager) this.context.getSystemService("sensor");
+        this.sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
         if (this.sensorManager != null) {
-            this.accelerometer = this.sensorManager.getDefaultSensor(1);
+            this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         }
         enable();
     }
@@ -33,7 +33,7 @@ public final class ShakeDetector implements SensorEventListener {
     /** Listens, or listens again after disable. */
     public final void enable() {
         if (this.accelerometer != null) {
-            this.sensorManager.registerListener(this, this.accelerometer, 1);
+            this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_GAME);
         }
     }
 

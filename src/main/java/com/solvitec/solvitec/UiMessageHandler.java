@@ -3,6 +3,7 @@ package com.solvitec.solvitec;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 
 import com.net.link.DataPacket;
 
@@ -24,7 +25,7 @@ final class UiMessageHandler extends Handler {
         // its progress takes arg2 (done so far). 2 hides the HUD and shows the failure text from obj.
         switch (message.what) {
             case 0:
-                this.activity.hudView.setVisibility(0);
+                this.activity.hudView.setVisibility(View.VISIBLE);
                 this.activity.hudView.setLabelText("正在初始化");
                 this.activity.hudView.setHudMax(100);
                 this.activity.hudView.setHudProgress(100);
@@ -35,12 +36,12 @@ final class UiMessageHandler extends Handler {
                 this.activity.hudView.setHudProgress(message.arg2);
                 return;
             case 2:
-                this.activity.hudView.setVisibility(4);
+                this.activity.hudView.setVisibility(View.INVISIBLE);
                 str = (String) message.obj;
                 this.activity.showDialog2("下载失败", str);
                 return;
             case 3:
-                this.activity.hudView.setVisibility(4);
+                this.activity.hudView.setVisibility(View.INVISIBLE);
                 // The layout and controls flags are set before the startup steps below run. Screen
                 // readiness is set only after the default layout has been shown.
                 this.activity.loaded = true;
@@ -52,7 +53,7 @@ final class UiMessageHandler extends Handler {
                 this.activity.startConnections();
                 this.activity.showScreen(this.activity.data.defaultLayout);
                 this.activity.paused = true;
-                this.activity.hudView.setVisibility(4);
+                this.activity.hudView.setVisibility(View.INVISIBLE);
                 return;
             case 4:
                 // Codes 4 to 10 carry a String in obj, except 6, which carries a DataPacket. Code

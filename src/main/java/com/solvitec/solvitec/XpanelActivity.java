@@ -103,7 +103,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 	// 请求网络资源
 	private void loadGui(boolean action) {
 		// 读取配置信息
-		prefs = getSharedPreferences("com.Xpanel_Pro.prefs", 0);
+		prefs = getSharedPreferences("com.Xpanel_Pro.prefs", MODE_PRIVATE);
 
 		// Save the device ID so the settings page can show it.
 		SharedPreferences.Editor editor = prefs.edit();
@@ -691,7 +691,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 	// 拦截按键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AlertDialog dialog = new AlertDialog.Builder(this).create();
 			dialog.setTitle("系统提示");
 			dialog.setMessage("进入设置页面或者退出软件");
