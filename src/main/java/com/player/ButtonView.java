@@ -270,7 +270,7 @@ public final class ButtonView extends AbsoluteLayout {
 
 		handleAction(s);
 
-		ControlManager.getInstance().sendInt(deviceId);
+		ControlManager.getInstance().playSound(deviceId);
 
 		if (this.repeatDelay != 0) {
 			Log.e("repeatdelay=", String.valueOf(repeatDelay));
@@ -286,10 +286,10 @@ public final class ButtonView extends AbsoluteLayout {
 			ControlManager.getInstance().sendOn(deviceId);
 
 		if (!pressMacroId.equals("") && repeatDelay == 0)
-			ControlManager.getInstance().handleToggle(pressMacroId);
+			ControlManager.getInstance().sendCommand(pressMacroId);
 
 		if (!(this.repeatMacroId.equals("")) && repeatDelay == 0) {
-			ControlManager.getInstance().scheduleDelayed(this.repeatMacroId);
+			ControlManager.getInstance().playMacro(this.repeatMacroId);
 		}
 
 		ControlManager.getInstance().onButtonEvent(deviceId, 1);
@@ -355,7 +355,7 @@ public final class ButtonView extends AbsoluteLayout {
 			}
 
 			if (!this.pressMacroId.equals(""))
-				ControlManager.getInstance().handleFalse(this.pressMacroId);
+				ControlManager.getInstance().sendReleaseCommand(this.pressMacroId);
 
 			ControlManager.getInstance().onButtonEvent(this.deviceId, 0);
 			handleAction("ACTION_UP");
@@ -363,7 +363,7 @@ public final class ButtonView extends AbsoluteLayout {
 			// Only the exact text "None" suppresses the raw release command; an empty string is
 			// still sent.
 			if (!releaseAction.equals("None"))
-				ControlManager.getInstance().sendRaw(releaseAction);
+				ControlManager.getInstance().showPage(releaseAction);
 			break;
 		}
 		// Consuming every event keeps the rest of the gesture coming to this view.

@@ -100,7 +100,7 @@ public final class PageLayout extends AbsoluteLayout
 				if (item instanceof ActionData)// 延时
 				{
 					ActionData dalayData = (ActionData) item;
-					ControlManager.getInstance().addDelayConfig(dalayData);
+					ControlManager.getInstance().addBackgroundTimerConfig(dalayData);
 				}
 				if (item instanceof Profile)// 按钮
 				{

@@ -22,7 +22,7 @@ final class RepeatTask extends TimerTask {
 	@Override
 	public final void run() {
 		if (!this.button.pressMacroId.equals(""))
-			ControlManager.getInstance().handleToggle(
+			ControlManager.getInstance().sendCommand(
 					this.button.pressMacroId);
 
 		if (!(button.repeatMacroId.equals(""))) {
@@ -30,7 +30,7 @@ final class RepeatTask extends TimerTask {
 			try {
 				Log.e("macroString=", button.repeatMacroId);
 				ArrayList<Caption> commands = (ArrayList) ControlManager
-						.getInstance().getDelayedCommands()
+						.getInstance().getMacros()
 						.get(button.repeatMacroId);
 
 				if (commands != null) {
@@ -42,7 +42,7 @@ final class RepeatTask extends TimerTask {
 								.intValue();
 						Log.e("commandString=", commandString);
 						Thread.sleep(tm.intValue());
-						ControlManager.getInstance().handleToggle(
+						ControlManager.getInstance().sendCommand(
 								commandString);
 					}
 

@@ -334,7 +334,7 @@ public final class SwitchView extends AbsoluteLayout {
 
 		if (notify) {
 			// 发送当前进度及其百分比。
-			ControlManager.getInstance().sendFloat(id, progress);
+			ControlManager.getInstance().sendLevel(id, progress);
 			// The raw fraction and the whole percent are both sent.
 			ControlManager.getInstance().onLevelEvent(id, (int) (progress * 100));
 		}

@@ -16,10 +16,10 @@ final class AutoRotateListener extends OrientationEventListener {
     }
 
     public final void onOrientationChanged(int i) {
-        // Acts only while paused is set and both orientations exist. Angles near 0 or 180 request
-        // portrait, and near 90 or 270 request landscape. pendingOrientation tracks
+        // Acts only while screenShown is set and both orientations exist. Angles near 0 or 180
+        // request portrait, and near 90 or 270 request landscape. pendingOrientation tracks
         // landscape, so each switch is requested once. Negative angles match no branch.
-        if (this.activity.paused) {
+        if (this.activity.screenShown) {
             if (((i >= 0 && i < 45) || (i >= 315 && i < 360)) && this.activity.pendingOrientation && this.activity.hasBothOrientations) {
                 this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 this.activity.pendingOrientation = false;

@@ -17,7 +17,7 @@ final class ConditionalPutTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (!owner.getBooleanValue(key)) {
+		if (!owner.getStopFlag(key)) {
 			owner.processCommand(value);
 		}
 	}

@@ -35,24 +35,24 @@ import org.keplerproject.luajava.LuaStateFactory;
 
 public class ControlManager {
     private static volatile ControlManager instance;
-    MessageSink transport;
-    private Map intValues;
-    private Map floatValues;
-    private Map stringValues;
+    MessageSink panel;
+    private Map digitalStates;
+    private Map analogLevels;
+    private Map serialTexts;
     private Map digitalListeners;
     private Map analogListeners;
     private Map serialListeners;
-    private Map integerValues;
-    private ArrayList dataItems;
-    private Map namedObjects;
-    private Map keyNames;
-    private Map commandMap;
-    Map delayedCommands;
-    private Map booleanValues;
+    private Map soundIds;
+    private ArrayList controllers;
+    private Map systems;
+    private Map commandSystems;
+    private Map commands;
+    Map macros;
+    private Map stopFlags;
     private Map toggleStates;
     private Map flags;
     private ArrayList timerConfigs;
-    private ArrayList delayConfigs;
+    private ArrayList backgroundTimerConfigs;
     private ArrayList timers;
     private ArrayList backgroundTimers;
     private String receiveBuffer;
@@ -63,23 +63,23 @@ public class ControlManager {
     private boolean scriptLoaded;
 
     private ControlManager() {
-        this.intValues = new HashMap();
-        this.floatValues = new HashMap();
-        this.stringValues = new HashMap();
+        this.digitalStates = new HashMap();
+        this.analogLevels = new HashMap();
+        this.serialTexts = new HashMap();
         this.digitalListeners = new HashMap();
         this.analogListeners = new HashMap();
         this.serialListeners = new HashMap();
-        this.integerValues = new HashMap();
-        this.dataItems = new ArrayList();
-        this.namedObjects = new HashMap();
-        this.keyNames = null;
-        this.commandMap = null;
-        this.delayedCommands = null;
-        this.booleanValues = new HashMap();
+        this.soundIds = new HashMap();
+        this.controllers = new ArrayList();
+        this.systems = new HashMap();
+        this.commandSystems = null;
+        this.commands = null;
+        this.macros = null;
+        this.stopFlags = new HashMap();
         this.toggleStates = new HashMap();
         this.flags = new HashMap();
         this.timerConfigs = new ArrayList();
-        this.delayConfigs = new ArrayList();
+        this.backgroundTimerConfigs = new ArrayList();
         this.timers = new ArrayList();
         this.backgroundTimers = new ArrayList();
         this.receiveBuffer = "";
@@ -108,7 +108,7 @@ public class ControlManager {
 
     private void putString(int port, String value) {
         Integer key = new Integer(port);
-        this.stringValues.put(key, value);
+        this.serialTexts.put(key, value);
     }
 
     /**
@@ -116,19 +116,19 @@ public class ControlManager {
      * frequency of 0 or less. Each call owns its own Timer thread, tracked so stopTimers can
      * cancel it.
      */
-    private void scheduleTimer(String action, int frequency, boolean repeat) {
-        PlayScheduleTask t = new PlayScheduleTask(this, repeat, action);
+    private void scheduleTimer(String action, int frequency, boolean isCommand) {
+        PlayScheduleTask t = new PlayScheduleTask(this, isCommand, action);
         Timer timer = new Timer();
         timer.schedule(t, 0L, (long) frequency);
         this.timers.add(timer);
     }
 
-    private void putBooleanValue(String key, boolean value) {
-        this.booleanValues.put(key, value);
+    private void putStopFlag(String key, boolean value) {
+        this.stopFlags.put(key, value);
     }
 
-    private void scheduleBackgroundTimer(String action, int frequency, boolean repeat) {
-        ScheduledSendTask t = new ScheduledSendTask(this, repeat, action);
+    private void scheduleBackgroundTimer(String action, int frequency, boolean isCommand) {
+        ScheduledSendTask t = new ScheduledSendTask(this, isCommand, action);
         // A daemon Timer thread does not keep the process alive.
         Timer timer = new Timer(true);
         timer.schedule(t, 0L, (long) frequency);
@@ -136,15 +136,15 @@ public class ControlManager {
     }
 
     private void notifyOn(int port) {
-        this.transport.highlightButton(port);
+        this.panel.showSubpage(port);
     }
 
     private void notifyOff(int port) {
-        this.transport.setMaxProgress(port);
+        this.panel.hideSubpage(port);
     }
 
     private void notifyPressed(int port) {
-        this.transport.selectLayout(port);
+        this.panel.selectLayout(port);
     }
 
     private void loadScript() {
@@ -226,7 +226,7 @@ public class ControlManager {
                 Matcher matcher = pattern.matcher(str);
                 if (matcher.find()) {
                     String strDelayname = matcher.group(1);
-                    this.putBooleanValue(strDelayname, true);
+                    this.putStopFlag(strDelayname, true);
                 }
             }
         } catch (Exception ignored) {
@@ -261,7 +261,7 @@ public class ControlManager {
                         this.luaState.pushNil();
                         // This resets the stop flag that handleStop sets to true for the same
                         // name.
-                        this.putBooleanValue(strDelayname, false);
+                        this.putStopFlag(strDelayname, false);
 
                         // Walk the Lua table of {command, time} entries for this delay
                         while (this.luaState.next(-2) != 0) {
@@ -309,10 +309,10 @@ public class ControlManager {
                 // object named "tv". Only a ProtocolThread or TcpConnection receives it, but the
                 // dialog is shown regardless.
                 int index = str.indexOf(":");
-                String dec2name = str.substring(0, index);
+                String systemName = str.substring(0, index);
                 String command = str.substring(index + 1);
-                this.transport.showDialog(dec2name, command);
-                Object proxy = this.namedObjects.get(dec2name);
+                this.panel.showSystemCommand(systemName, command);
+                Object proxy = this.systems.get(systemName);
                 byte[] bs;
                 if (proxy instanceof ProtocolThread) {
                     ProtocolThread pt = (ProtocolThread) proxy;
@@ -377,12 +377,12 @@ public class ControlManager {
         }
     }
 
-    public final TcpClientThread getDataItem(int i) {
-        return (TcpClientThread) this.dataItems.get(i);
+    public final TcpClientThread getController(int i) {
+        return (TcpClientThread) this.controllers.get(i);
     }
 
-    public final Object getObject(String name) {
-        return this.namedObjects.get(name);
+    public final Object getSystem(String name) {
+        return this.systems.get(name);
     }
 
     /**
@@ -391,17 +391,17 @@ public class ControlManager {
     public final void putFloat(int port, float value) {
         Integer key = new Integer(port);
         String v = String.valueOf(value);
-        this.floatValues.put(key, v);
+        this.analogLevels.put(key, v);
     }
 
     public final void putInt(int port, int value) {
         Integer key = new Integer(port);
         Integer v = new Integer(value);
-        this.intValues.put(key, v);
+        this.digitalStates.put(key, v);
     }
 
-    public final void addDataItem(TcpClientThread item) {
-        this.dataItems.add(item);
+    public final void addController(TcpClientThread item) {
+        this.controllers.add(item);
     }
 
     public final void onDataEvent(DataPacket msg) {
@@ -434,7 +434,7 @@ public class ControlManager {
             if (this.luaState.toString(-1) != null) {
                 phonecmd = this.luaState.toString(-1).toString();
                 this.luaState.pop(1);
-                this.transport.addEntry(phonecmd, "Data_event");
+                this.panel.showLuaResult(phonecmd, "Data_event");
                 if (phonecmd != null && !phonecmd.equals("") && !phonecmd.equals("attempt to call a nil value")) {
                     Log.e("resultString=", phonecmd);
                     this.processCommand(phonecmd);
@@ -497,31 +497,31 @@ public class ControlManager {
         this.flags.put(key, value);
     }
 
-    public final void putInteger(String name, Integer value) {
-        this.integerValues.put(name, value);
+    public final void putSoundId(String name, Integer value) {
+        this.soundIds.put(name, value);
     }
 
-    public final void putObject(String name, Object proxy) {
-        this.namedObjects.put(name, proxy);
+    public final void putSystem(String name, Object proxy) {
+        this.systems.put(name, proxy);
     }
 
-    public final void setKeyNames(Map map) {
-        this.keyNames = map;
+    public final void setCommandSystems(Map map) {
+        this.commandSystems = map;
     }
 
     public final void setEnabled(boolean state) {
         this.enabled = state;
     }
 
-    public final Integer getInteger(String key) {
-        return (Integer) this.integerValues.get(key);
+    public final Integer getSoundId(String key) {
+        return (Integer) this.soundIds.get(key);
     }
 
-    public final void clearDataItems() {
-        this.dataItems.clear();
+    public final void clearControllers() {
+        this.controllers.clear();
     }
 
-    public final void sendFloat(int port, float value) {
+    public final void sendLevel(int port, float value) {
         // Analog ports are addressed with an offset of 999
         port += 999;
         // The value is halved and scaled to 16 bits, then truncated: 1.0 gives 32767 and 0.5 gives
@@ -529,7 +529,7 @@ public class ControlManager {
         // as 0xEC 0x03.
         int tempValue = (int) (value * 0.5D * 65535.0D);
         byte[] bs = new byte[]{27, 67, (byte) -33, 13, 10, (byte) port, (byte) (port >> 8), (byte) tempValue, (byte) (tempValue >> 8)};
-        this.transport.writeBytes(bs);
+        this.panel.writeBytes(bs);
     }
 
     public final void onButtonEvent(int port, int state) {
@@ -543,7 +543,7 @@ public class ControlManager {
             if (this.luaState.toString(-1) != null) {
                 String phonecmd = this.luaState.toString(-1).toString();
                 this.luaState.pop(1);
-                this.transport.addEntry(phonecmd, "Button_event");
+                this.panel.showLuaResult(phonecmd, "Button_event");
                 if (phonecmd != null && !phonecmd.equals("")) {
                     this.processCommand(phonecmd);
                 }
@@ -552,12 +552,12 @@ public class ControlManager {
 
     }
 
-    public final void addDelayConfig(ActionData cfg) {
-        this.delayConfigs.add(cfg);
+    public final void addBackgroundTimerConfig(ActionData cfg) {
+        this.backgroundTimerConfigs.add(cfg);
     }
 
-    public final void setCommandMap(Map map) {
-        this.commandMap = map;
+    public final void setCommands(Map map) {
+        this.commands = map;
     }
 
     /**
@@ -565,7 +565,7 @@ public class ControlManager {
      */
     public final boolean isActive(int port) {
         Integer key = new Integer(port);
-        Integer v = (Integer) this.intValues.get(key);
+        Integer v = (Integer) this.digitalStates.get(key);
         return v != null && v.intValue() != 0;
     }
 
@@ -574,7 +574,7 @@ public class ControlManager {
      */
     public final float getFloat(int port) {
         Integer index = new Integer(port);
-        String valx = (String) this.floatValues.get(index);
+        String valx = (String) this.analogLevels.get(index);
         if (valx == null || valx.equals("")) {
             valx = "0";
         }
@@ -582,21 +582,21 @@ public class ControlManager {
         return Float.valueOf(valx);
     }
 
-    public final Boolean getBooleanValue(String key) {
-        return (Boolean) this.booleanValues.get(key);
+    public final Boolean getStopFlag(String key) {
+        return (Boolean) this.stopFlags.get(key);
     }
 
     /**
-     * Listeners, dataItems, flags, toggleStates and the key and command maps survive this. Both
+     * Listeners, controllers, flags, toggleStates and the key and command maps survive this. Both
      * timer lists are cancelled and their configs dropped.
      */
     public final void reset() {
-        this.intValues.clear();
-        this.floatValues.clear();
-        this.stringValues.clear();
-        this.integerValues.clear();
-        this.booleanValues.clear();
-        this.namedObjects.clear();
+        this.digitalStates.clear();
+        this.analogLevels.clear();
+        this.serialTexts.clear();
+        this.soundIds.clear();
+        this.stopFlags.clear();
+        this.systems.clear();
         this.stopTimers();
         this.stopBackgroundTimers();
     }
@@ -612,7 +612,7 @@ public class ControlManager {
             if (this.luaState.toString(-1) != null) {
                 String phonecmd = this.luaState.toString(-1).toString();
                 this.luaState.pop(1);
-                this.transport.addEntry(phonecmd, "Level_event");
+                this.panel.showLuaResult(phonecmd, "Level_event");
                 if (phonecmd != null && !phonecmd.equals("")) {
                     this.processCommand(phonecmd);
                 }
@@ -621,13 +621,13 @@ public class ControlManager {
 
     }
 
-    public final void setDelayedCommands(Map map) {
-        this.delayedCommands = map;
+    public final void setMacros(Map map) {
+        this.macros = map;
     }
 
     public final String getString(int port) {
         Integer index = new Integer(port);
-        return (String) this.stringValues.get(index);
+        return (String) this.serialTexts.get(index);
     }
 
     public final void updateClock() {
@@ -660,17 +660,17 @@ public class ControlManager {
     }
 
     /**
-     * The true action is scheduled with repeat true and the false action with repeat false, both
-     * at the same frequency. Empty actions are skipped.
+     * Each timer's command is scheduled to be sent and its macro to be played, both at the timer's
+     * interval. Empty ones are skipped.
      */
     public final void startTimers() {
         Iterator it = this.timerConfigs.iterator();
 
         while (it.hasNext()) {
             ActionData cfg = (ActionData) it.next();
-            int frequency = cfg.getFrequency();
-            String action = cfg.getTrueAction();
-            String action2 = cfg.getFalseAction();
+            int frequency = cfg.getInterval();
+            String action = cfg.getCommand();
+            String action2 = cfg.getMacro();
             if (!action.equals("")) {
                 this.scheduleTimer(action, frequency, true);
             }
@@ -687,7 +687,7 @@ public class ControlManager {
             // Sends only while enabled. The port goes out little-endian and any bits above 16 are
             // dropped. The last byte is 0x80 for on, and sendOff sends 0.
             byte[] bs = new byte[]{27, 67, (byte) -35, 13, 10, (byte) port, (byte) (port >> 8), (byte) -128};
-            this.transport.writeBytes(bs);
+            this.panel.writeBytes(bs);
         }
 
     }
@@ -905,7 +905,7 @@ public class ControlManager {
     public final void sendOff(int port) {
         if (this.enabled) {
             byte[] bs = new byte[]{27, 67, (byte) -35, 13, 10, (byte) port, (byte) (port >> 8), 0};
-            this.transport.writeBytes(bs);
+            this.panel.writeBytes(bs);
         }
 
     }
@@ -1060,13 +1060,13 @@ public class ControlManager {
     }
 
     public final void startBackgroundTimers() {
-        Iterator it = this.delayConfigs.iterator();
+        Iterator it = this.backgroundTimerConfigs.iterator();
 
         while (it.hasNext()) {
             ActionData cfg = (ActionData) it.next();
-            int frequency = cfg.getFrequency();
-            String action = cfg.getTrueAction();
-            String action2 = cfg.getFalseAction();
+            int frequency = cfg.getInterval();
+            String action = cfg.getCommand();
+            String action2 = cfg.getMacro();
             if (!action.equals("")) {
                 this.scheduleBackgroundTimer(action, frequency, true);
             }
@@ -1078,39 +1078,39 @@ public class ControlManager {
 
     }
 
-    public final void sendInt(int value) {
+    public final void playSound(int value) {
         String v = String.valueOf(value);
-        this.transport.appendLog(v);
+        this.panel.playSound(v);
     }
 
     /**
-     * Requires setKeyNames and setCommandMap to have been called, and a Contact for the key. Does
+     * Requires setCommandSystems and setCommands to have been called, and a Contact for the key. Does
      * nothing while disabled.
      */
-    public final void handleToggle(String key) {
+    public final void sendCommand(String key) {
         if (this.enabled) {
-            String proxyname = (String) this.keyNames.get(key);
-            Contact contact = (Contact) this.commandMap.get(key);
-            Object proxy = this.namedObjects.get(proxyname);
-            String download = contact.getPhone();
-            String controlServer;
-            if (download == null && download == "") {
-                controlServer = "";
-            } else if (download.equals("True")) {
+            String systemName = (String) this.commandSystems.get(key);
+            Contact contact = (Contact) this.commands.get(key);
+            Object proxy = this.systems.get(systemName);
+            String jsSendsCommand = contact.getPhone();
+            String command;
+            if (jsSendsCommand == null && jsSendsCommand == "") {
+                command = "";
+            } else if (jsSendsCommand.equals("True")) {
                 Boolean state = false;
                 if (this.toggleStates.get(key) != null) {
                     state = (Boolean) this.toggleStates.get(key);
                 }
 
                 if (!state) {
-                    controlServer = contact.getEmail();
+                    command = contact.getEmail();
                     this.toggleStates.put(key, true);
                 } else {
-                    controlServer = contact.getName();
+                    command = contact.getName();
                     this.toggleStates.put(key, false);
                 }
             } else {
-                controlServer = contact.getEmail();
+                command = contact.getEmail();
             }
 
             if (proxy instanceof ProtocolThread) {
@@ -1118,20 +1118,20 @@ public class ControlManager {
                 // A local ProtocolThread runs the command here through processCommand, while a
                 // remote one is sent the command as bytes.
                 if (pt.isLocal()) {
-                    if (controlServer != null && controlServer != "") {
-                        this.processCommand(controlServer);
+                    if (command != null && command != "") {
+                        this.processCommand(command);
                     }
                 } else {
                     byte[] bs;
-                    if (controlServer != null && controlServer != "") {
-                        bs = parseCommandBytes(controlServer);
+                    if (command != null && command != "") {
+                        bs = parseCommandBytes(command);
                         pt.send(bs);
                     }
                 }
             } else if (proxy instanceof TcpConnection) {
                 TcpConnection tc = (TcpConnection) proxy;
-                if (controlServer != null && !controlServer.equals("")) {
-                    byte[] bs = parseCommandBytes(controlServer);
+                if (command != null && !command.equals("")) {
+                    byte[] bs = parseCommandBytes(command);
                     tc.send(bs);
                 }
             }
@@ -1140,7 +1140,8 @@ public class ControlManager {
     }
 
     /**
-     * This also clears delayConfigs, so startBackgroundTimers needs addDelayConfig again.
+     * This also clears backgroundTimerConfigs, so startBackgroundTimers needs
+     * addBackgroundTimerConfig again.
      */
     public final void stopBackgroundTimers() {
         Iterator it = this.backgroundTimers.iterator();
@@ -1151,40 +1152,40 @@ public class ControlManager {
         }
 
         this.backgroundTimers.clear();
-        this.delayConfigs.clear();
+        this.backgroundTimerConfigs.clear();
     }
 
-    public final void handleFalse(String key) {
+    public final void sendReleaseCommand(String key) {
         if (this.enabled) {
-            String proxyname = (String) this.keyNames.get(key);
-            Contact contact = (Contact) this.commandMap.get(key);
-            Object proxy = this.namedObjects.get(proxyname);
-            String download = contact.getPhone();
-            String controlServer;
+            String systemName = (String) this.commandSystems.get(key);
+            Contact contact = (Contact) this.commands.get(key);
+            Object proxy = this.systems.get(systemName);
+            String jsSendsCommand = contact.getPhone();
+            String command;
             // Sends getName only when getPhone is "False", and otherwise sends nothing.
-            if (download == null || download == "" || !download.equals("False")) {
-                controlServer = "";
+            if (jsSendsCommand == null || jsSendsCommand == "" || !jsSendsCommand.equals("False")) {
+                command = "";
             } else {
-                controlServer = contact.getName();
+                command = contact.getName();
             }
 
             if (proxy instanceof ProtocolThread) {
                 ProtocolThread pt = (ProtocolThread) proxy;
                 if (pt.isLocal()) {
-                    if (controlServer != null && controlServer != "") {
-                        this.processCommand(controlServer);
+                    if (command != null && command != "") {
+                        this.processCommand(command);
                     }
                 } else {
                     byte[] bs;
-                    if (controlServer != null && controlServer != "") {
-                        bs = parseCommandBytes(controlServer);
+                    if (command != null && command != "") {
+                        bs = parseCommandBytes(command);
                         pt.send(bs);
                     }
                 }
             } else if (proxy instanceof TcpConnection) {
                 TcpConnection tc = (TcpConnection) proxy;
-                if (controlServer != null && !controlServer.equals("")) {
-                    byte[] bs = parseCommandBytes(controlServer);
+                if (command != null && !command.equals("")) {
+                    byte[] bs = parseCommandBytes(command);
                     tc.send(bs);
                 }
             }
@@ -1192,8 +1193,8 @@ public class ControlManager {
 
     }
 
-    public final void scheduleDelayed(String key) {
-        List list = (ArrayList) this.delayedCommands.get(key);
+    public final void playMacro(String key) {
+        List list = (ArrayList) this.macros.get(key);
         if (list != null) {
             Iterator it = list.iterator();
 
@@ -1202,7 +1203,7 @@ public class ControlManager {
                 String command = cmd.getBody();
                 // The title holds the delay in milliseconds and the body holds the command. A
                 // non-numeric title throws NumberFormatException out of this method.
-                // setDelayedCommands must have been called first.
+                // setMacros must have been called first.
                 int timeout = Integer.valueOf(cmd.getTitle());
                 // Must run on a thread with a Looper, or the Handler constructor throws.
                 new Handler().postDelayed(new DelayedCallTask(this, command), timeout);
@@ -1215,8 +1216,8 @@ public class ControlManager {
         return this.enabled;
     }
 
-    public final ArrayList getDataItems() {
-        return this.dataItems;
+    public final ArrayList getControllers() {
+        return this.controllers;
     }
 
     public final void onSystemOnline(String server) {
@@ -1238,8 +1239,8 @@ public class ControlManager {
 
     }
 
-    public final Map getDelayedCommands() {
-        return this.delayedCommands;
+    public final Map getMacros() {
+        return this.macros;
     }
 
     public final void onSystemOffline(String server) {
@@ -1271,7 +1272,7 @@ public class ControlManager {
             if (this.luaState.toString(-1) != null) {
                 String phonecmd = this.luaState.toString(-1).toString();
                 this.luaState.pop(1);
-                this.transport.addEntry(phonecmd, "Feedback");
+                this.panel.showLuaResult(phonecmd, "Feedback");
                 if (phonecmd != null && !phonecmd.equals("") && !phonecmd.equals("attempt to call a nil value")) {
                     this.processCommand(phonecmd);
                 }
@@ -1280,8 +1281,8 @@ public class ControlManager {
 
     }
 
-    public final void sendRaw(String cmd) {
-        this.transport.setStatusText(cmd);
+    public final void showPage(String cmd) {
+        this.panel.showPage(cmd);
     }
 
     public final void setScriptName(String name) {

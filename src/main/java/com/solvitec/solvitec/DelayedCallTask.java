@@ -11,6 +11,6 @@ final class DelayedCallTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		owner.handleToggle(command);
+		owner.sendCommand(command);
 	}
 }

@@ -1,22 +1,23 @@
 package com.solvitec.solvitec;
 
 /**
- * Output surface for status text, progress bars, dialogs, log lines, entries and raw bytes.
+ * What the controller's commands and feedback change on the panel: its pages and subpages, the
+ * bytes sent to the central controller, sounds and the debug messages.
  */
 public interface MessageSink {
     void selectLayout(int i);
 
-    void setStatusText(String text);
+    void showPage(String name);
 
-    void showDialog(String title, String message);
+    void showSystemCommand(String system, String command);
 
     void writeBytes(byte[] bytes);
 
-    void highlightButton(int i);
+    void showSubpage(int i);
 
-    void appendLog(String text);
+    void playSound(String name);
 
-    void addEntry(String name, String value);
+    void showLuaResult(String result, String event);
 
-    void setMaxProgress(int i);
+    void hideSubpage(int i);
 }

@@ -7,29 +7,29 @@ import java.util.TimerTask;
 
 final class PlayScheduleTask extends TimerTask {
 	private ControlManager owner;
-	private final boolean repeat;
+	private final boolean isCommand;
 	private final String name;
 	
-	PlayScheduleTask(ControlManager owner, boolean repeat, String name) {
+	PlayScheduleTask(ControlManager owner, boolean isCommand, String name) {
 		this.owner = owner;
-		this.repeat = repeat;
+		this.isCommand = isCommand;
 		this.name = name;
 	}
 	
 	@Override
 	public final void run() {
-		if (repeat) {
-			owner.handleToggle(name);
+		if (isCommand) {
+			owner.sendCommand(name);
 		} else {
 			try {
 				@SuppressWarnings("unchecked")
-				ArrayList<Caption> list = (ArrayList<Caption>) owner.delayedCommands.get(name);
+				ArrayList<Caption> list = (ArrayList<Caption>) owner.macros.get(name);
 				if (list != null) {
 					for (Caption caption : list) {
 						String command = caption.getBody();
 						
 						Thread.sleep(Integer.valueOf(caption.getTitle()));
-						owner.handleToggle(command);
+						owner.sendCommand(command);
 					}
 				}
 			} catch (InterruptedException e) {

@@ -11,12 +11,12 @@ final class PollHandler extends Handler {
     }
 
     /**
-     * Refreshes the clock, then queues message 0 on restartHandler one second later, so the clock
+     * Refreshes the clock, then queues message 0 on clockHandler one second later, so the clock
      * keeps ticking.
      */
     public final void handleMessage(Message message) {
         super.handleMessage(message);
         ControlManager.getInstance().updateClock();
-        this.activity.restartHandler.sendEmptyMessageDelayed(0, 1000);
+        this.activity.clockHandler.sendEmptyMessageDelayed(0, 1000);
     }
 }

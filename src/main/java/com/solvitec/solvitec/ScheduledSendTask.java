@@ -13,32 +13,32 @@ import java.util.TimerTask;
 final class ScheduledSendTask extends TimerTask {
     private ControlManager controlManager;
     private final String command;
-    private final boolean immediate;
+    private final boolean isCommand;
 
-    ScheduledSendTask(ControlManager controlManager, boolean immediate, String command) {
+    ScheduledSendTask(ControlManager controlManager, boolean isCommand, String command) {
         this.controlManager = controlManager;
-        this.immediate = immediate;
+        this.isCommand = isCommand;
         this.command = command;
     }
 
     public final void run() {
-        if (this.immediate) {
-            this.controlManager.handleToggle(this.command);
+        if (this.isCommand) {
+            this.controlManager.sendCommand(this.command);
             return;
         }
         // Runs each delayed step of the command, waiting the given milliseconds before it
         try {
-            // A command with no entry in delayedCommands does nothing. Each step's title is parsed
+            // A command with no entry in macros does nothing. Each step's title is parsed
             // as a millisecond delay; a non-numeric title throws NumberFormatException, which is
             // not caught here.
-            ArrayList arrayList = (ArrayList) this.controlManager.delayedCommands.get(this.command);
+            ArrayList arrayList = (ArrayList) this.controlManager.macros.get(this.command);
             if (arrayList != null) {
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
                     Caption caption = (Caption) it.next();
                     String body = caption.getBody();
                     Thread.sleep((long) Integer.valueOf(caption.getTitle()).intValue());
-                    this.controlManager.handleToggle(body);
+                    this.controlManager.sendCommand(body);
                 }
             }
         } catch (InterruptedException e) {

@@ -52,7 +52,7 @@ final class UiMessageHandler extends Handler {
                 this.activity.startSockets();
                 this.activity.startConnections();
                 this.activity.showScreen(this.activity.data.defaultLayout);
-                this.activity.paused = true;
+                this.activity.screenShown = true;
                 this.activity.hudView.setVisibility(View.INVISIBLE);
                 return;
             case 4:

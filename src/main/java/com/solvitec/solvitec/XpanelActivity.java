@@ -58,9 +58,9 @@ public class XpanelActivity extends Activity implements MessageSink,
 	String rootDir = null;
 
 	LayoutParser data = null;
-	private Catalog currentConfig = null;
+	private Catalog currentPage = null;
 
-	private WakeLocks connectionHelper = null;
+	private WakeLocks wakeLocks = null;
 	private SoundPool soundPool;
 
 	// 检测设备属性的方向更改
@@ -81,7 +81,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 	private String currentName = "";
 	boolean loaded = false;
 	boolean started = false;
-	boolean paused = false;
+	boolean screenShown = false;
 
 	// 当前布局是否同时有横屏和竖屏视图
 	boolean hasBothOrientations = false;
@@ -92,7 +92,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 
 	boolean pendingOrientation = false;
 
-	Handler restartHandler = new PollHandler(XpanelActivity.this);
+	Handler clockHandler = new PollHandler(XpanelActivity.this);
 	// ui消息处理器
 	Handler updateHandler = new UiMessageHandler(XpanelActivity.this);
 
@@ -160,12 +160,12 @@ public class XpanelActivity extends Activity implements MessageSink,
 		Integer n = id;
 		String layout = (String) data.layoutNames.get(n.toString());
 		if (layout != null && !layout.equals(currentName)) {
-			setStatusText(layout);
+			showPage(layout);
 		}
 	}
 
 	@Override
-	public final void setStatusText(String name) {
+	public final void showPage(String name) {
 		// 切换页面
 		if (ControlManager.getInstance().isEnabled()) {
 			activeView.stop();
@@ -179,7 +179,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 	}
 
 	@Override
-	public final void showDialog(String system, String command) {
+	public final void showSystemCommand(String system, String command) {
 		if (systemDebug) {
 			Toast.makeText(
 					getApplicationContext(),
@@ -191,8 +191,8 @@ public class XpanelActivity extends Activity implements MessageSink,
 	@Override
 	public final void writeBytes(byte[] data) {
 		// 向各个设备写命令
-		for (int i = 0; i < ControlManager.getInstance().getDataItems().size(); i++) {
-			TcpClientThread item = ControlManager.getInstance().getDataItem(i);
+		for (int i = 0; i < ControlManager.getInstance().getControllers().size(); i++) {
+			TcpClientThread item = ControlManager.getInstance().getController(i);
 			item.write(data);
 		}
 	}
@@ -202,8 +202,8 @@ public class XpanelActivity extends Activity implements MessageSink,
 	 */
 	public final void startConnections() {
 		List<Track> list = data.systems;
-		ControlManager.getInstance().setCommandMap(data.commands);
-		ControlManager.getInstance().setKeyNames(data.commandSystems);
+		ControlManager.getInstance().setCommands(data.commands);
+		ControlManager.getInstance().setCommandSystems(data.commandSystems);
 
 		for (Track t : list) {
 			String name = t.getTitle();
@@ -212,18 +212,18 @@ public class XpanelActivity extends Activity implements MessageSink,
 			
 			if (!port.equals("-1") && protocol.equals("tcp") && !t.getArtist().equals("127.0.0.1")) {
 				TcpConnection c = new TcpConnection(updateHandler, t);
-				ControlManager.getInstance().putObject(name, c);
+				ControlManager.getInstance().putSystem(name, c);
 
 			} else {
 				ProtocolThread tt = new ProtocolThread(updateHandler, t);
 				tt.start();
-				ControlManager.getInstance().putObject(name, tt);
+				ControlManager.getInstance().putSystem(name, tt);
 			}
 		}
 	}
 
 	@Override
-	public final void highlightButton(int id) {
+	public final void showSubpage(int id) {
 		// 按钮高亮显示
 		if (ControlManager.getInstance().isEnabled()) {
 			if (activeView != null) {
@@ -237,11 +237,11 @@ public class XpanelActivity extends Activity implements MessageSink,
 	}
 
 	@Override
-	public final void appendLog(String name) {
+	public final void playSound(String name) {
 		// 按钮音效
-		Integer id = ControlManager.getInstance().getInteger(name);
+		Integer id = ControlManager.getInstance().getSoundId(name);
 		if (id == null) {
-			id = ControlManager.getInstance().getInteger("0");
+			id = ControlManager.getInstance().getSoundId("0");
 		}
 		if (id != null) {
 			// 获取最大音量值
@@ -254,7 +254,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 	}
 
 	@Override
-	public final void addEntry(String info, String name) {
+	public final void showLuaResult(String info, String name) {
 		if (luaDebug) {
 			Toast.makeText(getApplicationContext(),
 					"Name:" + name + "\n" + "Return:" + info,
@@ -277,7 +277,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 						TcpClientThread item = new TcpClientThread(
 								updateHandler, ip, p);
 						item.start();
-						ControlManager.getInstance().addDataItem(item);
+						ControlManager.getInstance().addController(item);
 					}
 				}
 			} else {
@@ -286,7 +286,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 					TcpClientThread item = new TcpClientThread(updateHandler,
 							data.hostname, port);
 					item.start();
-					ControlManager.getInstance().addDataItem(item);
+					ControlManager.getInstance().addController(item);
 				}
 			}
 
@@ -296,7 +296,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 	}
 
 	@Override
-	public final void setMaxProgress(int id) {
+	public final void hideSubpage(int id) {
 		// 系统接收命令后清除按钮高亮显示
 		if (activeView != null) {
 			activeView.hideCell(id);
@@ -305,10 +305,10 @@ public class XpanelActivity extends Activity implements MessageSink,
 
 	public final void showScreen(String name) {
 		currentName = name;
-		currentConfig = (Catalog) data.layouts.get(name);
+		currentPage = (Catalog) data.layouts.get(name);
 
-		if ((currentConfig.getFeatured() == null)
-				|| (currentConfig.getItems() == null)) {
+		if ((currentPage.getFeatured() == null)
+				|| (currentPage.getItems() == null)) {
 			hasBothOrientations = false;
 		} else {
 			hasBothOrientations = true;
@@ -323,9 +323,9 @@ public class XpanelActivity extends Activity implements MessageSink,
 		}
 
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			if (currentConfig.getFeatured() != null) {
+			if (currentPage.getFeatured() != null) {
 				DisplayUtil mDisplayUtil = new DisplayUtil(this);
-				portraitView = new PageView(this, mDisplayUtil, currentConfig,
+				portraitView = new PageView(this, mDisplayUtil, currentPage,
 						data.styles, rootDir, guiAdaptiveList, false);
 				activeView = portraitView;
 				setContentView(portraitView);
@@ -335,9 +335,9 @@ public class XpanelActivity extends Activity implements MessageSink,
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		} else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			if (currentConfig.getItems() != null) {
+			if (currentPage.getItems() != null) {
 				DisplayUtil mDisplayUtil = new DisplayUtil(this);
-				landscapeView = new PageView(this, mDisplayUtil, currentConfig,
+				landscapeView = new PageView(this, mDisplayUtil, currentPage,
 						data.styles, rootDir, guiAdaptiveList, true);
 				activeView = landscapeView;
 				setContentView(landscapeView);
@@ -428,7 +428,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 		while (iterator.hasNext()) {
 			Entry<String, String> e = iterator.next();
 			int id = soundPool.load(rootDir + e.getValue(), 1);
-			ControlManager.getInstance().putInteger(e.getKey(),
+			ControlManager.getInstance().putSoundId(e.getKey(),
 					Integer.valueOf(id));
 		}
 	}
@@ -436,9 +436,9 @@ public class XpanelActivity extends Activity implements MessageSink,
 	// 清除各个设备连接及本地数据
 	public final void clearAll() {
 		Log.e("clearall", "OK");
-		for (int i = 0; i < ControlManager.getInstance().getDataItems().size(); i++) {
+		for (int i = 0; i < ControlManager.getInstance().getControllers().size(); i++) {
 			Log.e("clear_control_for", "OK");
-			TcpClientThread item = ControlManager.getInstance().getDataItem(i);
+			TcpClientThread item = ControlManager.getInstance().getController(i);
 			if (item != null && item.isRunning()) {
 				item.stop(false);
 				item.close();
@@ -449,7 +449,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 		for (Track t : (List<Track>) data.systems) {
 			Log.e("clear_sysobject", "OK");
 			String name = t.getTitle();
-			Object o = ControlManager.getInstance().getObject(name);
+			Object o = ControlManager.getInstance().getSystem(name);
 			if (o instanceof ProtocolThread) {
 				Log.e("clear_sysocket", "OK");
 				ProtocolThread pt = (ProtocolThread) o;
@@ -470,7 +470,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 		}
 
 		// 释放连接
-		ControlManager.getInstance().clearDataItems();
+		ControlManager.getInstance().clearControllers();
 		// 清空BitmapCache
 		BitmapCache.getInstance().clear();
 
@@ -489,10 +489,10 @@ public class XpanelActivity extends Activity implements MessageSink,
 					activeView = portraitView;
 					setContentView(portraitView);
 				} else {
-					if (currentConfig.getFeatured() != null) {
+					if (currentPage.getFeatured() != null) {
 						DisplayUtil mDisplayUtil = new DisplayUtil(this);
 						portraitView = new PageView(this, mDisplayUtil,
-								currentConfig, data.styles, rootDir,
+								currentPage, data.styles, rootDir,
 								guiAdaptiveList, false);
 						activeView = portraitView;
 						setContentView(portraitView);
@@ -510,10 +510,10 @@ public class XpanelActivity extends Activity implements MessageSink,
 					setContentView(landscapeView);
 					pendingOrientation = false;
 				} else {
-					if (currentConfig.getItems() != null) {
+					if (currentPage.getItems() != null) {
 						DisplayUtil mDisplayUtil = new DisplayUtil(this);
 						landscapeView = new PageView(this, mDisplayUtil,
-								currentConfig, data.styles, rootDir,
+								currentPage, data.styles, rootDir,
 								guiAdaptiveList, true);
 						activeView = landscapeView;
 						setContentView(landscapeView);
@@ -542,8 +542,8 @@ public class XpanelActivity extends Activity implements MessageSink,
 
 		setContentView(R.layout.main);
 
-		connectionHelper = new WakeLocks(XpanelActivity.this);
-		connectionHelper.acquireLocks();
+		wakeLocks = new WakeLocks(XpanelActivity.this);
+		wakeLocks.acquireLocks();
 
 		// 获取WIFI管理service
 		WifiManager mWifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
@@ -558,7 +558,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 		hudView = (HUDView) findViewById(R.id.hubview);
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 
-		ControlManager.getInstance().transport = this;
+		ControlManager.getInstance().panel = this;
 		ControlManager.getInstance();
 
 		rootDir = getFilesDir().toString() + "/xpanel/";
@@ -579,7 +579,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 				.detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath()
 				.build();
 		StrictMode.setVmPolicy(vmpolicy);
-		restartHandler.sendEmptyMessageDelayed(0, 1000);
+		clockHandler.sendEmptyMessageDelayed(0, 1000);
 
 		// 检测摇动事件
 		shaker = new ShakeDetector(this);
@@ -618,7 +618,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 			showDialog2("这台设备的分辨率", width + "    " + hight);
 			break;
 		case Menu.FIRST + 3:
-			connectionHelper.releaseLocks();
+			wakeLocks.releaseLocks();
 			System.exit(0);
 			break;
 		}

@@ -10,15 +10,15 @@ public final class ActionData {
     public String macro = "";
     public int interval;
 
-    public int getFrequency() {
+    public int getInterval() {
         return interval;
     }
 
-    public String getTrueAction() {
+    public String getCommand() {
         return command;
     }
 
-    public String getFalseAction() {
+    public String getMacro() {
         return macro;
     }
 }

@@ -928,7 +928,7 @@ public final class LayoutParser {
             macroCommands.put(name, cmds);
 
         }
-        ControlManager.getInstance().setDelayedCommands(macroCommands);
+        ControlManager.getInstance().setMacros(macroCommands);
     }
 
     /**

@@ -113,7 +113,7 @@ public class ControllerTest {
             XpanelActivity activity = rig.start();
             ControlManager.getInstance().setEnabled(true);
             try (Socket tv = rig.tv.accept()) {
-                assertTrue(PanelHost.waitFor(5, () -> ((com.net.link.TcpConnection) ControlManager.getInstance().getObject("tv")).send(new byte[0])));
+                assertTrue(PanelHost.waitFor(5, () -> ((com.net.link.TcpConnection) ControlManager.getInstance().getSystem("tv")).send(new byte[0])));
                 ButtonView power = Rig.withText(PanelHost.content(activity), ButtonView.class, "Power");
                 Rig.touch(power, MotionEvent.ACTION_DOWN, 5, 5);
                 Rig.idle(60);

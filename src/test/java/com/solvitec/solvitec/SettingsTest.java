@@ -259,7 +259,7 @@ public class SettingsTest {
 
             RuntimeEnvironment.setQualifiers("+land");
             PanelHost.controller.configurationChange();
-            ControlManager.getInstance().sendRaw("Second");
+            ControlManager.getInstance().showPage("Second");
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         }
     }

@@ -167,7 +167,7 @@ public class SystemsTest {
             ControlManager.getInstance().setEnabled(true);
             try (Socket amp = rig.amp.accept()) {
                 ButtonView mute = Rig.withText(PanelHost.content(activity), ButtonView.class, "Mute");
-                assertTrue(PanelHost.waitFor(5, () -> ((com.net.link.ProtocolThread) ControlManager.getInstance().getObject("amp")).isRunning()));
+                assertTrue(PanelHost.waitFor(5, () -> ((com.net.link.ProtocolThread) ControlManager.getInstance().getSystem("amp")).isRunning()));
                 Thread.sleep(200);
                 Rig.touch(mute, MotionEvent.ACTION_DOWN, 5, 5);
                 Rig.idle(60);
@@ -250,7 +250,7 @@ public class SystemsTest {
             Rig.touch(power, MotionEvent.ACTION_UP, 5, 5);
             assertTrue(seen.contains("04"));
 
-            ControlManager.getInstance().sendRaw("Second");
+            ControlManager.getInstance().showPage("Second");
             Thread.sleep(300);
             rig.udp.setSoTimeout(300);
             while (true) {

@@ -240,7 +240,7 @@ public class WidgetsTest {
             }
             ControlManager.getInstance().processCommand("s7=http://localhost/other");
             assertNotNull(Rig.field(video, "vlc"));
-            ControlManager.getInstance().sendRaw("Second");
+            ControlManager.getInstance().showPage("Second");
             assertNull(Rig.field(video, "vlc"));
         }
     }
