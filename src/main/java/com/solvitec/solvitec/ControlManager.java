@@ -36,17 +36,17 @@ import org.keplerproject.luajava.LuaStateFactory;
 public class ControlManager {
     private static volatile ControlManager instance;
     MessageSink panel;
-    private Map digitalStates;
-    private Map analogLevels;
-    private Map serialTexts;
+    private Map intValues;
+    private Map floatValues;
+    private Map stringValues;
     private Map digitalListeners;
     private Map analogListeners;
     private Map serialListeners;
     private Map soundIds;
     private ArrayList controllers;
     private Map systems;
-    private Map commandSystems;
-    private Map commands;
+    private Map keyNames;
+    private Map commandMap;
     Map macros;
     private Map stopFlags;
     private Map toggleStates;
@@ -63,17 +63,17 @@ public class ControlManager {
     private boolean scriptLoaded;
 
     private ControlManager() {
-        this.digitalStates = new HashMap();
-        this.analogLevels = new HashMap();
-        this.serialTexts = new HashMap();
+        this.intValues = new HashMap();
+        this.floatValues = new HashMap();
+        this.stringValues = new HashMap();
         this.digitalListeners = new HashMap();
         this.analogListeners = new HashMap();
         this.serialListeners = new HashMap();
         this.soundIds = new HashMap();
         this.controllers = new ArrayList();
         this.systems = new HashMap();
-        this.commandSystems = null;
-        this.commands = null;
+        this.keyNames = null;
+        this.commandMap = null;
         this.macros = null;
         this.stopFlags = new HashMap();
         this.toggleStates = new HashMap();
@@ -108,7 +108,7 @@ public class ControlManager {
 
     private void putString(int port, String value) {
         Integer key = new Integer(port);
-        this.serialTexts.put(key, value);
+        this.stringValues.put(key, value);
     }
 
     /**
@@ -391,13 +391,13 @@ public class ControlManager {
     public final void putFloat(int port, float value) {
         Integer key = new Integer(port);
         String v = String.valueOf(value);
-        this.analogLevels.put(key, v);
+        this.floatValues.put(key, v);
     }
 
     public final void putInt(int port, int value) {
         Integer key = new Integer(port);
         Integer v = new Integer(value);
-        this.digitalStates.put(key, v);
+        this.intValues.put(key, v);
     }
 
     public final void addController(TcpClientThread item) {
@@ -505,8 +505,8 @@ public class ControlManager {
         this.systems.put(name, proxy);
     }
 
-    public final void setCommandSystems(Map map) {
-        this.commandSystems = map;
+    public final void setKeyNames(Map map) {
+        this.keyNames = map;
     }
 
     public final void setEnabled(boolean state) {
@@ -556,8 +556,8 @@ public class ControlManager {
         this.backgroundTimerConfigs.add(cfg);
     }
 
-    public final void setCommands(Map map) {
-        this.commands = map;
+    public final void setCommandMap(Map map) {
+        this.commandMap = map;
     }
 
     /**
@@ -565,7 +565,7 @@ public class ControlManager {
      */
     public final boolean isActive(int port) {
         Integer key = new Integer(port);
-        Integer v = (Integer) this.digitalStates.get(key);
+        Integer v = (Integer) this.intValues.get(key);
         return v != null && v.intValue() != 0;
     }
 
@@ -574,7 +574,7 @@ public class ControlManager {
      */
     public final float getFloat(int port) {
         Integer index = new Integer(port);
-        String valx = (String) this.analogLevels.get(index);
+        String valx = (String) this.floatValues.get(index);
         if (valx == null || valx.equals("")) {
             valx = "0";
         }
@@ -591,9 +591,9 @@ public class ControlManager {
      * timer lists are cancelled and their configs dropped.
      */
     public final void reset() {
-        this.digitalStates.clear();
-        this.analogLevels.clear();
-        this.serialTexts.clear();
+        this.intValues.clear();
+        this.floatValues.clear();
+        this.stringValues.clear();
         this.soundIds.clear();
         this.stopFlags.clear();
         this.systems.clear();
@@ -627,7 +627,7 @@ public class ControlManager {
 
     public final String getString(int port) {
         Integer index = new Integer(port);
-        return (String) this.serialTexts.get(index);
+        return (String) this.stringValues.get(index);
     }
 
     public final void updateClock() {
@@ -1084,14 +1084,14 @@ public class ControlManager {
     }
 
     /**
-     * Requires setCommandSystems and setCommands to have been called, and a Contact for the key. Does
+     * Requires setKeyNames and setCommandMap to have been called, and a Contact for the key. Does
      * nothing while disabled.
      */
     public final void sendCommand(String key) {
         if (this.enabled) {
-            String systemName = (String) this.commandSystems.get(key);
-            Contact contact = (Contact) this.commands.get(key);
-            Object proxy = this.systems.get(systemName);
+            String proxyname = (String) this.keyNames.get(key);
+            Contact contact = (Contact) this.commandMap.get(key);
+            Object proxy = this.systems.get(proxyname);
             String jsSendsCommand = contact.getPhone();
             String command;
             if (jsSendsCommand == null && jsSendsCommand == "") {
@@ -1157,9 +1157,9 @@ public class ControlManager {
 
     public final void sendReleaseCommand(String key) {
         if (this.enabled) {
-            String systemName = (String) this.commandSystems.get(key);
-            Contact contact = (Contact) this.commands.get(key);
-            Object proxy = this.systems.get(systemName);
+            String proxyname = (String) this.keyNames.get(key);
+            Contact contact = (Contact) this.commandMap.get(key);
+            Object proxy = this.systems.get(proxyname);
             String jsSendsCommand = contact.getPhone();
             String command;
             // Sends getName only when getPhone is "False", and otherwise sends nothing.

@@ -58,7 +58,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 	String rootDir = null;
 
 	LayoutParser data = null;
-	private Catalog currentPage = null;
+	private Catalog currentConfig = null;
 
 	private WakeLocks wakeLocks = null;
 	private SoundPool soundPool;
@@ -202,8 +202,8 @@ public class XpanelActivity extends Activity implements MessageSink,
 	 */
 	public final void startConnections() {
 		List<Track> list = data.systems;
-		ControlManager.getInstance().setCommands(data.commands);
-		ControlManager.getInstance().setCommandSystems(data.commandSystems);
+		ControlManager.getInstance().setCommandMap(data.commands);
+		ControlManager.getInstance().setKeyNames(data.commandSystems);
 
 		for (Track t : list) {
 			String name = t.getTitle();
@@ -305,10 +305,10 @@ public class XpanelActivity extends Activity implements MessageSink,
 
 	public final void showScreen(String name) {
 		currentName = name;
-		currentPage = (Catalog) data.layouts.get(name);
+		currentConfig = (Catalog) data.layouts.get(name);
 
-		if ((currentPage.getFeatured() == null)
-				|| (currentPage.getItems() == null)) {
+		if ((currentConfig.getFeatured() == null)
+				|| (currentConfig.getItems() == null)) {
 			hasBothOrientations = false;
 		} else {
 			hasBothOrientations = true;
@@ -323,9 +323,9 @@ public class XpanelActivity extends Activity implements MessageSink,
 		}
 
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			if (currentPage.getFeatured() != null) {
+			if (currentConfig.getFeatured() != null) {
 				DisplayUtil mDisplayUtil = new DisplayUtil(this);
-				portraitView = new PageView(this, mDisplayUtil, currentPage,
+				portraitView = new PageView(this, mDisplayUtil, currentConfig,
 						data.styles, rootDir, guiAdaptiveList, false);
 				activeView = portraitView;
 				setContentView(portraitView);
@@ -335,9 +335,9 @@ public class XpanelActivity extends Activity implements MessageSink,
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		} else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			if (currentPage.getItems() != null) {
+			if (currentConfig.getItems() != null) {
 				DisplayUtil mDisplayUtil = new DisplayUtil(this);
-				landscapeView = new PageView(this, mDisplayUtil, currentPage,
+				landscapeView = new PageView(this, mDisplayUtil, currentConfig,
 						data.styles, rootDir, guiAdaptiveList, true);
 				activeView = landscapeView;
 				setContentView(landscapeView);
@@ -489,10 +489,10 @@ public class XpanelActivity extends Activity implements MessageSink,
 					activeView = portraitView;
 					setContentView(portraitView);
 				} else {
-					if (currentPage.getFeatured() != null) {
+					if (currentConfig.getFeatured() != null) {
 						DisplayUtil mDisplayUtil = new DisplayUtil(this);
 						portraitView = new PageView(this, mDisplayUtil,
-								currentPage, data.styles, rootDir,
+								currentConfig, data.styles, rootDir,
 								guiAdaptiveList, false);
 						activeView = portraitView;
 						setContentView(portraitView);
@@ -510,10 +510,10 @@ public class XpanelActivity extends Activity implements MessageSink,
 					setContentView(landscapeView);
 					pendingOrientation = false;
 				} else {
-					if (currentPage.getItems() != null) {
+					if (currentConfig.getItems() != null) {
 						DisplayUtil mDisplayUtil = new DisplayUtil(this);
 						landscapeView = new PageView(this, mDisplayUtil,
-								currentPage, data.styles, rootDir,
+								currentConfig, data.styles, rootDir,
 								guiAdaptiveList, true);
 						activeView = landscapeView;
 						setContentView(landscapeView);
