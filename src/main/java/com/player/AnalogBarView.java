@@ -10,7 +10,7 @@ import android.view.View;
 import com.util.DisplayUtil;
 import com.teltator.BitmapCache;
 import com.zendebex.layout.Options;
-import com.zendebex.layout.Sample;
+import com.zendebex.layout.GaugeData;
 import com.solvitec.solvitec.ControlManager;
 
 import java.util.Map;
@@ -30,7 +30,7 @@ public final class AnalogBarView extends View {
 	private float fillRatio;
 	private int deviceId;
 
-	public AnalogBarView(Context context, Sample barElement, Map theme,
+	public AnalogBarView(Context context, GaugeData barElement, Map theme,
 			String controlPath) {
 		super(context);
 
@@ -38,13 +38,13 @@ public final class AnalogBarView extends View {
 		String pressedKey;
 
 		try {
-			normalKey = "." + barElement.getLabel() + "[state='0']";
-			pressedKey = "." + barElement.getLabel() + "[state='1']";
+			normalKey = "." + barElement.getStyle() + "[state='0']";
+			pressedKey = "." + barElement.getStyle() + "[state='1']";
 			normalTheme = (Options) theme.get(normalKey);
 			pressedTheme = (Options) theme.get(pressedKey);
-			barWidth = DisplayUtil.scaleWidth(barElement.getPeak());
-			barHeight = DisplayUtil.scaleHeight(barElement.getAverage());
-			deviceId = barElement.getType();
+			barWidth = DisplayUtil.scaleWidth(barElement.getWidth());
+			barHeight = DisplayUtil.scaleHeight(barElement.getHeight());
+			deviceId = barElement.getPort();
 			// The initial level comes from stored device state until setValue is called.
 			fillRatio = ControlManager.getInstance().getFloat(deviceId);
 

@@ -15,10 +15,10 @@ import com.zendebex.layout.Marker;
 import com.zendebex.layout.Options;
 import com.zendebex.layout.Placement;
 import com.zendebex.layout.Profile;
-import com.zendebex.layout.Sample;
+import com.zendebex.layout.GaugeData;
 import com.zendebex.layout.Segment;
-import com.zendebex.layout.Statistic;
-import com.zendebex.layout.WeatherSample;
+import com.zendebex.layout.VideoData;
+import com.zendebex.layout.ImageData;
 import com.zendebex.layout.Zone;
 import com.util.DisplayUtil;
 import com.solvitec.solvitec.ControlManager;
@@ -41,7 +41,7 @@ public final class PageLayout extends AbsoluteLayout
 	private List								items	= null;
 
 	/**
-	 * Holds only the views built for Statistic entries, in entry order. startAnimations() and stopAnimations() act on exactly
+	 * Holds only the views built for VideoData entries, in entry order. startAnimations() and stopAnimations() act on exactly
 	 * these.
 	 */
 	private ArrayList<VideoView>				animViews;
@@ -127,11 +127,11 @@ public final class PageLayout extends AbsoluteLayout
 					this.addView(f, lp);
 					this.addView(t, lp2);
 				}
-				if (item instanceof WeatherSample)// 天气图标
+				if (item instanceof ImageData)// 图片
 				{
-					WeatherSample weatherSample = (WeatherSample) item;
-					UrlImageView imageView = new UrlImageView(context,weatherSample,localpath);
-					this.addView(imageView,new LayoutParams((int)DisplayUtil.scaleWidth(weatherSample.getWindSpeed()),(int) DisplayUtil.scaleHeight(weatherSample.getRainfall()),(int)DisplayUtil.scaleWidth(weatherSample.getPressure()),(int) DisplayUtil.scaleHeight(weatherSample.getHumidity())));
+					ImageData image = (ImageData) item;
+					UrlImageView imageView = new UrlImageView(context,image,localpath);
+					this.addView(imageView,new LayoutParams((int)DisplayUtil.scaleWidth(image.getWidth()),(int) DisplayUtil.scaleHeight(image.getHeight()),(int)DisplayUtil.scaleWidth(image.getX()),(int) DisplayUtil.scaleHeight(image.getY())));
 				}
 				if (item instanceof Marker)// 日期等文字标签
 				{
@@ -139,17 +139,17 @@ public final class PageLayout extends AbsoluteLayout
 					DateTextView datetxt = new DateTextView(context, marker, option);
 					this.addView(datetxt,new LayoutParams((int)DisplayUtil.scaleWidth(marker.getWidth()),(int) DisplayUtil.scaleHeight(marker.getHeight()),(int)DisplayUtil.scaleWidth(marker.getX()),(int) DisplayUtil.scaleHeight(marker.getY())));
 				}
-				if (item instanceof Statistic)// 动画数据
+				if (item instanceof VideoData)// 视频
 				{
-					Statistic statistic = (Statistic) item;
-					VideoView videoView = new VideoView(context, statistic);
-					this.addView(videoView,new LayoutParams((int)DisplayUtil.scaleWidth(statistic.getMedian()),(int) DisplayUtil.scaleHeight(statistic.getDeviation()),(int) DisplayUtil.scaleWidth(statistic.getMinimum()),(int) DisplayUtil.scaleHeight(statistic.getMaximum())));
+					VideoData video = (VideoData) item;
+					VideoView videoView = new VideoView(context, video);
+					this.addView(videoView,new LayoutParams((int)DisplayUtil.scaleWidth(video.getWidth()),(int) DisplayUtil.scaleHeight(video.getHeight()),(int) DisplayUtil.scaleWidth(video.getX()),(int) DisplayUtil.scaleHeight(video.getY())));
 					animViews.add(videoView);
 				}
-				if (item instanceof Sample)// 检测数据
+				if (item instanceof GaugeData)// 仪表
 				{
-					Sample sample = (Sample) item;
-					this.addView(new AnalogBarView(context, sample, option,localpath),new LayoutParams((int)DisplayUtil.scaleWidth(sample.getPeak()),(int)DisplayUtil.scaleHeight(sample.getAverage()),(int)DisplayUtil.scaleWidth(sample.getStartValue()),(int)DisplayUtil.scaleHeight(sample.getEndValue())));
+					GaugeData gauge = (GaugeData) item;
+					this.addView(new AnalogBarView(context, gauge, option,localpath),new LayoutParams((int)DisplayUtil.scaleWidth(gauge.getWidth()),(int)DisplayUtil.scaleHeight(gauge.getHeight()),(int)DisplayUtil.scaleWidth(gauge.getX()),(int)DisplayUtil.scaleHeight(gauge.getY())));
 				}
 				if (item instanceof Zone)// 场景选择列表
 				{
@@ -170,7 +170,7 @@ public final class PageLayout extends AbsoluteLayout
 		}
 	}
 	/**
-	 * Starts every Statistic view in the order it was added.
+	 * Starts every VideoData view in the order it was added.
 	 */
 	public final void startAnimations()
 	{
@@ -180,7 +180,7 @@ public final class PageLayout extends AbsoluteLayout
 		}
 	}
 	/**
-	 * Stops every Statistic view started by startAnimations().
+	 * Stops every VideoData view started by startAnimations().
 	 */
 	public final void stopAnimations()
 	{

@@ -11,15 +11,15 @@ import android.widget.RelativeLayout;
 
 import com.teltator.BitmapCache;
 import com.zendebex.layout.ActionData;
-import com.zendebex.layout.Catalog;
+import com.zendebex.layout.PageData;
 import com.zendebex.layout.Marker;
 import com.zendebex.layout.Options;
 import com.zendebex.layout.Placement;
 import com.zendebex.layout.Profile;
-import com.zendebex.layout.Sample;
+import com.zendebex.layout.GaugeData;
 import com.zendebex.layout.Segment;
-import com.zendebex.layout.Statistic;
-import com.zendebex.layout.WeatherSample;
+import com.zendebex.layout.VideoData;
+import com.zendebex.layout.ImageData;
 import com.zendebex.layout.Zone;
 import com.util.DisplayUtil;
 import com.solvitec.solvitec.ControlManager;
@@ -32,14 +32,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One page. Every control in the catalog is placed on an AbsoluteLayout canvas, which is sized to
+ * One page. Every control in the page is placed on an AbsoluteLayout canvas, which is sized to
  * the design area and centred in this view.
  */
 public final class PageView extends RelativeLayout {
 
 	private Context context = null; // 父级组件的上下文。
 
-	private boolean landscape; // 是否进入横屏状态。
+	private boolean portrait; // 是否为竖屏状态。
 
 	private Map styles = null; // 从css文件中读出的样式列表。
 
@@ -72,7 +72,7 @@ public final class PageView extends RelativeLayout {
 	 *            父级组件的上下文。
 	 * @param displayUtil
 	 *            设备的基本信息。
-	 * @param catalog
+	 * @param page
 	 *            页面的布局数据。
 	 * @param hstmap
 	 *            从css文件中读出的样式列表。
@@ -80,10 +80,10 @@ public final class PageView extends RelativeLayout {
 	 *            图片所在文件夹的路径。
 	 * @param designmode
 	 *            主界面的排布模式。
-	 * @param landscape
-	 *            是否进入横屏状态。
+	 * @param portrait
+	 *            是否为竖屏状态。
 	 */
-	public PageView(Context context, DisplayUtil displayUtil, Catalog catalog, Map hstmap, String dirpath, String designmode, boolean landscape) {
+	public PageView(Context context, DisplayUtil displayUtil, PageData page, Map hstmap, String dirpath, String designmode, boolean portrait) {
 		super(context);
 
 		buttonInfos = new HashMap();
@@ -91,7 +91,7 @@ public final class PageView extends RelativeLayout {
 
 		sliders = new ArrayList();
 		this.mode = designmode;
-		this.landscape = landscape;
+		this.portrait = portrait;
 
 		this.context = context;
 		this.styles = hstmap;
@@ -99,9 +99,8 @@ public final class PageView extends RelativeLayout {
 
 		canvas = new AbsoluteLayout(context);
 
-		// Landscape reads Top and Left as the design size; portrait reads Bottom and Right.
-		designWidth = landscape ? (int) catalog.getTop() : (int) catalog.getBottom();
-		designHeight = landscape ? (int) catalog.getLeft() : (int) catalog.getRight();
+		designWidth = portrait ? (int) page.getPortraitWidth() : (int) page.getLandscapeWidth();
+		designHeight = portrait ? (int) page.getPortraitHeight() : (int) page.getLandscapeHeight();
 
 		// These are shared statics. Each new PageView overwrites them for every view built after
 		// it.
@@ -116,7 +115,7 @@ public final class PageView extends RelativeLayout {
 		// Any mode other than "auto" or "full" leaves DisplayUtil.designWidth and designHeight as
 		// a previous page set them.
 		if (designmode.equals("auto")) {
-			if (this.landscape) {
+			if (this.portrait) {
 				// Subtracting 0.005 before rounding cuts the ratio to two decimals, e.g. 1024/600
 				// = 1.7067 gives 1.70. With a 1920x1080 screen the height is 1920/1.70 = 1129,
 				// which is capped to 1080.
@@ -139,10 +138,10 @@ public final class PageView extends RelativeLayout {
 			DisplayUtil.designHeight = (int) screenHeight;
 		}
 
-		String styleTag = landscape ? catalog.getTitle() : catalog.getDescription();
+		String styleTag = portrait ? page.getPortraitStyle() : page.getLandscapeStyle();
 		if (!styleTag.equals("")) {
 			String styleName = "." + styleTag;
-			Options options = landscape ? (Options) styles.get(styleName) : (Options) styles.get(styleName);
+			Options options = portrait ? (Options) styles.get(styleName) : (Options) styles.get(styleName);
 			if (!options.prefix.equals("")) {
 				String imgPath = dirpath + options.prefix;
 				Bitmap backBitmap = BitmapCache.getInstance().get(options.prefix);
@@ -154,8 +153,7 @@ public final class PageView extends RelativeLayout {
 			}
 		}
 
-		// Landscape builds from items, portrait from featured.
-		items = landscape ? catalog.getItems() : catalog.getFeatured();
+		items = portrait ? page.getPortraitWidgets() : page.getLandscapeWidgets();
 
 		// Each type test is a separate if, so an object matching several types is handled by each
 		// branch.
@@ -219,32 +217,32 @@ public final class PageView extends RelativeLayout {
 				canvas.addView(frontText, frontTextParams);
 			}
 
-			if (object instanceof Statistic) {
-				Statistic statistic = (Statistic) object;
-				VideoView videoView = new VideoView(context, statistic);
+			if (object instanceof VideoData) {
+				VideoData video = (VideoData) object;
+				VideoView videoView = new VideoView(context, video);
 				AbsoluteLayout.LayoutParams videoParams = new AbsoluteLayout.LayoutParams(
-						(int) DisplayUtil.scaleWidth(statistic.getMedian()),
-						(int) DisplayUtil.scaleHeight(statistic.getDeviation()),
-						(int) DisplayUtil.scaleWidth(statistic.getMinimum()),
-						(int) DisplayUtil.scaleHeight(statistic.getMaximum()));
+						(int) DisplayUtil.scaleWidth(video.getWidth()),
+						(int) DisplayUtil.scaleHeight(video.getHeight()),
+						(int) DisplayUtil.scaleWidth(video.getX()),
+						(int) DisplayUtil.scaleHeight(video.getY()));
 				canvas.addView(videoView, videoParams);
 				// Only video views are collected, so start() and stop() play and stop them.
 				sliders.add(videoView);
 			}
 
-			if (object instanceof WeatherSample) {
-				WeatherSample weatherSample = (WeatherSample) object;
-				UrlImageView weatherView = new UrlImageView(context, weatherSample, dirpath);
-				AbsoluteLayout.LayoutParams weatherParams = new AbsoluteLayout.LayoutParams(
-						(int) DisplayUtil.scaleWidth(weatherSample.getWindSpeed()),
-						(int) DisplayUtil.scaleHeight(weatherSample.getRainfall()),
-						(int) DisplayUtil.scaleWidth(weatherSample.getPressure()),
-						(int) DisplayUtil.scaleHeight(weatherSample.getHumidity()));
-				Log.e("image_x", String.valueOf(weatherSample.getPressure()));
-				Log.e("image_y", String.valueOf(weatherSample.getHumidity()));
-				Log.e("image_w", String.valueOf(weatherSample.getWindSpeed()));
-				Log.e("image_h", String.valueOf(weatherSample.getRainfall()));
-				canvas.addView(weatherView, weatherParams);
+			if (object instanceof ImageData) {
+				ImageData image = (ImageData) object;
+				UrlImageView imageView = new UrlImageView(context, image, dirpath);
+				AbsoluteLayout.LayoutParams imageParams = new AbsoluteLayout.LayoutParams(
+						(int) DisplayUtil.scaleWidth(image.getWidth()),
+						(int) DisplayUtil.scaleHeight(image.getHeight()),
+						(int) DisplayUtil.scaleWidth(image.getX()),
+						(int) DisplayUtil.scaleHeight(image.getY()));
+				Log.e("image_x", String.valueOf(image.getX()));
+				Log.e("image_y", String.valueOf(image.getY()));
+				Log.e("image_w", String.valueOf(image.getWidth()));
+				Log.e("image_h", String.valueOf(image.getHeight()));
+				canvas.addView(imageView, imageParams);
 			}
 
 			if (object instanceof Marker) {
@@ -264,15 +262,15 @@ public final class PageView extends RelativeLayout {
 
 			}
 
-			if (object instanceof Sample) {
-				Sample sample = (Sample) object;
-				AnalogBarView gasVariator = new AnalogBarView(context, sample, styles, dirpath);
-				AbsoluteLayout.LayoutParams originParams = new AbsoluteLayout.LayoutParams(
-						(int) DisplayUtil.scaleWidth(sample.getPeak()),
-						(int) DisplayUtil.scaleHeight(sample.getAverage()),
-						(int) DisplayUtil.scaleWidth(sample.getStartValue()),
-						(int) DisplayUtil.scaleHeight(sample.getEndValue()));
-				canvas.addView(gasVariator, originParams);
+			if (object instanceof GaugeData) {
+				GaugeData gauge = (GaugeData) object;
+				AnalogBarView gaugeView = new AnalogBarView(context, gauge, styles, dirpath);
+				AbsoluteLayout.LayoutParams gaugeParams = new AbsoluteLayout.LayoutParams(
+						(int) DisplayUtil.scaleWidth(gauge.getWidth()),
+						(int) DisplayUtil.scaleHeight(gauge.getHeight()),
+						(int) DisplayUtil.scaleWidth(gauge.getX()),
+						(int) DisplayUtil.scaleHeight(gauge.getY()));
+				canvas.addView(gaugeView, gaugeParams);
 			}
 
 			// Every Segment is recorded by subtitle so showCell can build it later. The subtitle
@@ -286,7 +284,7 @@ public final class PageView extends RelativeLayout {
 				// "1" and its title's flag is unset. The flag is then set, so at most one such
 				// segment per title is shown.
 				if (ControlManager.getInstance().isActive(realValue)) {
-					PageLayout panelCell = new PageLayout(context, section, hstmap, dirpath, landscape);
+					PageLayout panelCell = new PageLayout(context, section, hstmap, dirpath, portrait);
 					AbsoluteLayout.LayoutParams cellParams = new AbsoluteLayout.LayoutParams((int) DisplayUtil.scaleWidth(section.getMaxX()), (int) DisplayUtil.scaleHeight(section.getMaxY()),
 							(int) DisplayUtil.scaleWidth(section.getMinX()), (int) DisplayUtil.scaleHeight(section.getMinY()));
 					canvas.addView(panelCell, cellParams);
@@ -298,7 +296,7 @@ public final class PageView extends RelativeLayout {
 					if (section.getDescription().equals("1")) {
 						if (!ControlManager.getInstance().getFlag(section.getTitle())) {
 							PageLayout panelCell = new PageLayout(context,
-									section, hstmap, dirpath, landscape);
+									section, hstmap, dirpath, portrait);
 
 							AbsoluteLayout.LayoutParams cellParams = new AbsoluteLayout.LayoutParams(
 									(int) DisplayUtil.scaleWidth(section
@@ -390,7 +388,7 @@ public final class PageView extends RelativeLayout {
 			Segment section = (Segment) buttonInfos.get(cellNumber);
 			if (section != null) {
 				// 添加新菜单，并设置可见状态。
-				PageLayout panelCell = new PageLayout(context, section, styles, basePath, landscape);
+				PageLayout panelCell = new PageLayout(context, section, styles, basePath, portrait);
 
 				// A cell is added only when it is not already focused, shown and visible.
 				if (!(panelCell.hasWindowFocus() && panelCell.isShown() && panelCell.getVisibility() == VISIBLE)) {

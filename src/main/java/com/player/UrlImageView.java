@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.util.DisplayUtil;
 import com.teltator.BitmapCache;
-import com.zendebex.layout.WeatherSample;
+import com.zendebex.layout.ImageData;
 import com.solvitec.solvitec.ControlManager;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ public final class UrlImageView extends ImageView {
 
 	private int deviceId;
 
-	public UrlImageView(Context context, WeatherSample weatherElement,
+	public UrlImageView(Context context, ImageData imageElement,
 			String controlPath) {
 		super(context);
 
@@ -39,14 +39,14 @@ public final class UrlImageView extends ImageView {
 		try {
 			this.basePath = controlPath;
 
-			width = DisplayUtil.scaleWidth(weatherElement.getWindSpeed());
-			height = DisplayUtil.scaleHeight(weatherElement.getRainfall());
-			deviceId = weatherElement.getSampleCount();
-			// The device's stored string wins, and the element's station is used only when that
+			width = DisplayUtil.scaleWidth(imageElement.getWidth());
+			height = DisplayUtil.scaleHeight(imageElement.getHeight());
+			deviceId = imageElement.getPort();
+			// The device's stored string wins, and the element's image is used only when that
 			// string is null. An empty result shows no image.
 			normalKey = ControlManager.getInstance().getString(deviceId);
 			if (normalKey == null)
-				normalKey = weatherElement.getStation();
+				normalKey = imageElement.getImage();
 			if (!normalKey.equals("")) {
 				// find() matches a URL anywhere in the text, including an optional user:password@
 				// and port. The whole string, not just the match, is then opened.

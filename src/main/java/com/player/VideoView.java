@@ -13,7 +13,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
 import com.util.DisplayUtil;
-import com.zendebex.layout.Statistic;
+import com.zendebex.layout.VideoData;
 import com.solvitec.solvitec.ControlManager;
 import com.solvitec.solvitec.R;
 
@@ -51,25 +51,25 @@ public final class VideoView extends AbsoluteLayout implements SurfaceHolder.Cal
 
 	private IVideoPlayer videoCallback = new VideoCallback(this);
 
-	public VideoView(Context context, Statistic videoElement) {
+	public VideoView(Context context, VideoData videoElement) {
 		super(context);
 
 		// Exceptions are printed and swallowed, so fields assigned after the failing step keep
 		// their defaults.
 		try {
-			Log.e("url=", videoElement.getUnit());
+			Log.e("url=", videoElement.getUrl());
 			activity = (Activity) context;
-			this.url = videoElement.getUnit();
-			serialId = videoElement.getSlot();
+			this.url = videoElement.getUrl();
+			serialId = videoElement.getPort();
 
 			ControlManager.getInstance().registerListener(this, serialId,
 					"Serial");
 			// This is the on-screen box for the surface, applied by player message 3. The decoded
 			// video size is tracked separately.
 			layoutWidth = (int) (DisplayUtil
-					.scaleWidth(videoElement.getMedian()));
+					.scaleWidth(videoElement.getWidth()));
 			layoutHeight = (int) (DisplayUtil
-					.scaleHeight(videoElement.getDeviation()));
+					.scaleHeight(videoElement.getHeight()));
 
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -37,15 +37,15 @@ public final class ProtocolThread extends Thread {
 	private String tag = "";
 	private boolean local;
 
-	public ProtocolThread(Handler handler, com.zendebex.layout.Track track) {
+	public ProtocolThread(Handler handler, com.zendebex.layout.SystemData system) {
 		this.handler = handler;
-		this.host = track.getArtist();
+		this.host = system.getIp();
 		this.running = true;
-		this.port = track.getTrackNumber();
-		this.localPort = track.getDuration();
-		this.tag = track.getTitle();
-		this.protocol = track.getAlbum();
-		this.tcpFlag = track.getGenre();
+		this.port = system.getPort();
+		this.localPort = system.getOrigin();
+		this.tag = system.getName();
+		this.protocol = system.getProtocol();
+		this.tcpFlag = system.getAccept();
 	}
 
 	public final void close() {

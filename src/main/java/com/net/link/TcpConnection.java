@@ -7,8 +7,8 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 /**
- * One TCP link described by a Track. Constructing it starts a TcpReceiver thread, which connects
- * and reconnects.
+ * One TCP link to a system. Constructing it starts a TcpReceiver thread, which connects and
+ * reconnects.
  */
 public final class TcpConnection {
 	String host = "";
@@ -29,13 +29,13 @@ public final class TcpConnection {
 	Runnable heartbeatTask = new HeartbeatTask(this);
 
 	// 构造
-	public TcpConnection(Handler handler, com.zendebex.layout.Track track) {
+	public TcpConnection(Handler handler, com.zendebex.layout.SystemData system) {
 		this.handler = handler;
-		host = track.getArtist();
-		port = track.getTrackNumber();
-		tag = track.getTitle();
-		heartbeatPayload = track.getSourceUrl();
-		replyKey = track.getStreamUrl();
+		host = system.getIp();
+		port = system.getPort();
+		tag = system.getName();
+		heartbeatPayload = system.getHeartbeatTx();
+		replyKey = system.getHeartbeatRx();
 		new TcpReceiver(this).start();
 	}
 

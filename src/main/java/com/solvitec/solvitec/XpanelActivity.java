@@ -31,9 +31,9 @@ import com.dranoza.HUDView;
 import com.net.link.ProtocolThread;
 import com.net.link.TcpClientThread;
 import com.net.link.TcpConnection;
-import com.zendebex.layout.Catalog;
+import com.zendebex.layout.PageData;
 import com.zendebex.layout.LayoutParser;
-import com.zendebex.layout.Track;
+import com.zendebex.layout.SystemData;
 import com.player.PageView;
 import com.weltero.tpcontrol.net.Bar;
 import com.util.DisplayUtil;
@@ -58,7 +58,7 @@ public class XpanelActivity extends Activity implements MessageSink,
 	String rootDir = null;
 
 	LayoutParser data = null;
-	private Catalog currentConfig = null;
+	private PageData currentConfig = null;
 
 	private WakeLocks wakeLocks = null;
 	private SoundPool soundPool;
@@ -67,8 +67,8 @@ public class XpanelActivity extends Activity implements MessageSink,
 	private OrientationEventListener orientationListener;
 	private ShakeDetector shaker;
 
-	private PageView portraitView = null;
 	private PageView landscapeView = null;
+	private PageView portraitView = null;
 	private PageView activeView = null;
 
 	private SharedPreferences prefs;
@@ -201,16 +201,16 @@ public class XpanelActivity extends Activity implements MessageSink,
 	 * 建立系统连接
 	 */
 	public final void startConnections() {
-		List<Track> list = data.systems;
+		List<SystemData> list = data.systems;
 		ControlManager.getInstance().setCommandMap(data.commands);
 		ControlManager.getInstance().setKeyNames(data.commandSystems);
 
-		for (Track t : list) {
-			String name = t.getTitle();
-			String port = t.getLicense();
-			String protocol = t.getAlbum();
+		for (SystemData t : list) {
+			String name = t.getName();
+			String heartbeatMode = t.getHeartbeatMode();
+			String protocol = t.getProtocol();
 			
-			if (!port.equals("-1") && protocol.equals("tcp") && !t.getArtist().equals("127.0.0.1")) {
+			if (!heartbeatMode.equals("-1") && protocol.equals("tcp") && !t.getIp().equals("127.0.0.1")) {
 				TcpConnection c = new TcpConnection(updateHandler, t);
 				ControlManager.getInstance().putSystem(name, c);
 
@@ -305,42 +305,42 @@ public class XpanelActivity extends Activity implements MessageSink,
 
 	public final void showScreen(String name) {
 		currentName = name;
-		currentConfig = (Catalog) data.layouts.get(name);
+		currentConfig = (PageData) data.layouts.get(name);
 
-		if ((currentConfig.getFeatured() == null)
-				|| (currentConfig.getItems() == null)) {
+		if ((currentConfig.getLandscapeWidgets() == null)
+				|| (currentConfig.getPortraitWidgets() == null)) {
 			hasBothOrientations = false;
 		} else {
 			hasBothOrientations = true;
 		}
 
 		Configuration config = getResources().getConfiguration();
-		if (portraitView != null) {
-			portraitView = null;
-		}
 		if (landscapeView != null) {
 			landscapeView = null;
 		}
+		if (portraitView != null) {
+			portraitView = null;
+		}
 
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			if (currentConfig.getFeatured() != null) {
+			if (currentConfig.getLandscapeWidgets() != null) {
 				DisplayUtil mDisplayUtil = new DisplayUtil(this);
-				portraitView = new PageView(this, mDisplayUtil, currentConfig,
+				landscapeView = new PageView(this, mDisplayUtil, currentConfig,
 						data.styles, rootDir, guiAdaptiveList, false);
-				activeView = portraitView;
-				setContentView(portraitView);
+				activeView = landscapeView;
+				setContentView(landscapeView);
 				activeView.start();
 				ControlManager.getInstance().startTimers();
 			} else {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		} else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			if (currentConfig.getItems() != null) {
+			if (currentConfig.getPortraitWidgets() != null) {
 				DisplayUtil mDisplayUtil = new DisplayUtil(this);
-				landscapeView = new PageView(this, mDisplayUtil, currentConfig,
+				portraitView = new PageView(this, mDisplayUtil, currentConfig,
 						data.styles, rootDir, guiAdaptiveList, true);
-				activeView = landscapeView;
-				setContentView(landscapeView);
+				activeView = portraitView;
+				setContentView(portraitView);
 				activeView.start();
 				ControlManager.getInstance().startTimers();
 			} else {
@@ -446,9 +446,9 @@ public class XpanelActivity extends Activity implements MessageSink,
 			}
 		}
 
-		for (Track t : (List<Track>) data.systems) {
+		for (SystemData t : (List<SystemData>) data.systems) {
 			Log.e("clear_sysobject", "OK");
-			String name = t.getTitle();
+			String name = t.getName();
 			Object o = ControlManager.getInstance().getSystem(name);
 			if (o instanceof ProtocolThread) {
 				Log.e("clear_sysocket", "OK");
@@ -485,17 +485,17 @@ public class XpanelActivity extends Activity implements MessageSink,
 		super.onConfigurationChanged(newConfig);
 		if (loaded) {
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				if (portraitView != null) {
-					activeView = portraitView;
-					setContentView(portraitView);
+				if (landscapeView != null) {
+					activeView = landscapeView;
+					setContentView(landscapeView);
 				} else {
-					if (currentConfig.getFeatured() != null) {
+					if (currentConfig.getLandscapeWidgets() != null) {
 						DisplayUtil mDisplayUtil = new DisplayUtil(this);
-						portraitView = new PageView(this, mDisplayUtil,
+						landscapeView = new PageView(this, mDisplayUtil,
 								currentConfig, data.styles, rootDir,
 								guiAdaptiveList, false);
-						activeView = portraitView;
-						setContentView(portraitView);
+						activeView = landscapeView;
+						setContentView(landscapeView);
 						activeView.start();
 						ControlManager.getInstance().startTimers();
 						pendingOrientation = true;
@@ -505,18 +505,18 @@ public class XpanelActivity extends Activity implements MessageSink,
 					}
 				}
 			} else {
-				if (landscapeView != null) {
-					activeView = landscapeView;
-					setContentView(landscapeView);
+				if (portraitView != null) {
+					activeView = portraitView;
+					setContentView(portraitView);
 					pendingOrientation = false;
 				} else {
-					if (currentConfig.getItems() != null) {
+					if (currentConfig.getPortraitWidgets() != null) {
 						DisplayUtil mDisplayUtil = new DisplayUtil(this);
-						landscapeView = new PageView(this, mDisplayUtil,
+						portraitView = new PageView(this, mDisplayUtil,
 								currentConfig, data.styles, rootDir,
 								guiAdaptiveList, true);
-						activeView = landscapeView;
-						setContentView(landscapeView);
+						activeView = portraitView;
+						setContentView(portraitView);
 						activeView.start();
 						ControlManager.getInstance().startTimers();
 						pendingOrientation = false;

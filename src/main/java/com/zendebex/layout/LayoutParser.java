@@ -44,7 +44,7 @@ public final class LayoutParser {
 
     private Options currentStyle = null;
 
-    private Catalog currentLayout = null;
+    private PageData currentLayout = null;
 
     public Map styles = null;
 
@@ -258,18 +258,18 @@ public final class LayoutParser {
 
             // <img>
             if (localName.equals("img")) {
-                WeatherSample widget2 = new WeatherSample();
-                widget2.setPressure((float)Integer.parseInt(((Element)children.item(i)).getAttribute("x")));
-                widget2.setHumidity(Integer.parseInt(((Element)children.item(i)).getAttribute("y")));
-                widget2.setWindSpeed(Integer.parseInt(((Element)children.item(i)).getAttribute("w")));
-                widget2.setRainfall(Integer.parseInt(((Element)children.item(i)).getAttribute("h")));
-                widget2.setSampleCount(Integer.parseInt(((Element)children.item(i)).getAttribute("j")));
-                // Unlike txt and input, an img may be empty; the station and resource name are
+                ImageData widget2 = new ImageData();
+                widget2.setX((float)Integer.parseInt(((Element)children.item(i)).getAttribute("x")));
+                widget2.setY(Integer.parseInt(((Element)children.item(i)).getAttribute("y")));
+                widget2.setWidth(Integer.parseInt(((Element)children.item(i)).getAttribute("w")));
+                widget2.setHeight(Integer.parseInt(((Element)children.item(i)).getAttribute("h")));
+                widget2.setPort(Integer.parseInt(((Element)children.item(i)).getAttribute("j")));
+                // Unlike txt and input, an img may be empty; the image and resource name are
                 // then left unset.
                 if (((Element)children.item(i)).getFirstChild() != null)
                 {
                     String str = ((Element)children.item(i)).getFirstChild().getNodeValue();
-                    widget2.setStation(str);
+                    widget2.setImage(str);
                     this.resourceNames.add(str.trim());
                 }
                 entries.add(widget2);
@@ -312,7 +312,7 @@ public final class LayoutParser {
 
             // <video>
             if (localName.equals("video")) {
-                Statistic widget = new Statistic();
+                VideoData widget = new VideoData();
                 int left = Integer.parseInt(((Element)children.item(i)).getAttribute("x"));
                 int top = Integer.parseInt(((Element)children.item(i)).getAttribute("y"));
                 int w = Integer.parseInt(((Element)children.item(i)).getAttribute("w"));
@@ -327,15 +327,13 @@ public final class LayoutParser {
                 String artifact = ((Element)children.item(i)).getAttribute("auth_user");
                 String payload = ((Element)children.item(i)).getAttribute("auth_passord");
 
-                // Here x is stored as the minimum, y as the maximum, w as the median, h as the
-                // deviation, j as the slot and url as the unit.
-                widget.setMinimum((float)left);
-                widget.setMaximum(top);
-                widget.setMedian(w);
-                widget.setDeviation(h);
-                widget.setSlot(state);
+                widget.setX((float)left);
+                widget.setY(top);
+                widget.setWidth(w);
+                widget.setHeight(h);
+                widget.setPort(state);
 
-                widget.setUnit(url);
+                widget.setUrl(url);
 
                 entries.add(widget);
             }
@@ -420,13 +418,13 @@ public final class LayoutParser {
 
             // <gauge>
             if (localName.equals("gauge")) {
-                Sample widget = new Sample();
-                widget.setStartValue((float)Integer.parseInt(((Element)children.item(i)).getAttribute("x")));
-                widget.setEndValue(Integer.parseInt(((Element)children.item(i)).getAttribute("y")));
-                widget.setPeak(Integer.parseInt(((Element)children.item(i)).getAttribute("w")));
-                widget.setAverage(Integer.parseInt(((Element)children.item(i)).getAttribute("h")));
-                widget.setType(Integer.parseInt(((Element)children.item(i)).getAttribute("j")));
-                widget.setLabel(((Element)children.item(i)).getAttribute("t"));
+                GaugeData widget = new GaugeData();
+                widget.setX((float)Integer.parseInt(((Element)children.item(i)).getAttribute("x")));
+                widget.setY(Integer.parseInt(((Element)children.item(i)).getAttribute("y")));
+                widget.setWidth(Integer.parseInt(((Element)children.item(i)).getAttribute("w")));
+                widget.setHeight(Integer.parseInt(((Element)children.item(i)).getAttribute("h")));
+                widget.setPort(Integer.parseInt(((Element)children.item(i)).getAttribute("j")));
+                widget.setStyle(((Element)children.item(i)).getAttribute("t"));
 
                 entries.add(widget);
             }
@@ -660,16 +658,16 @@ public final class LayoutParser {
 
             // <img>
             if (localName.equals("img")) {
-                WeatherSample widget2 = new WeatherSample();
-                widget2.setPressure((float)Integer.parseInt(((Element)nodes.item(i)).getAttribute("x")));
-                widget2.setHumidity(Integer.parseInt(((Element)nodes.item(i)).getAttribute("y")));
-                widget2.setWindSpeed(Integer.parseInt(((Element)nodes.item(i)).getAttribute("w")));
-                widget2.setRainfall(Integer.parseInt(((Element)nodes.item(i)).getAttribute("h")));
-                widget2.setSampleCount(Integer.parseInt(((Element)nodes.item(i)).getAttribute("j")));
+                ImageData widget2 = new ImageData();
+                widget2.setX((float)Integer.parseInt(((Element)nodes.item(i)).getAttribute("x")));
+                widget2.setY(Integer.parseInt(((Element)nodes.item(i)).getAttribute("y")));
+                widget2.setWidth(Integer.parseInt(((Element)nodes.item(i)).getAttribute("w")));
+                widget2.setHeight(Integer.parseInt(((Element)nodes.item(i)).getAttribute("h")));
+                widget2.setPort(Integer.parseInt(((Element)nodes.item(i)).getAttribute("j")));
                 if (((Element)nodes.item(i)).getFirstChild() != null)
                 {
                     String str = ((Element)nodes.item(i)).getFirstChild().getNodeValue();
-                    widget2.setStation(str);
+                    widget2.setImage(str);
                     this.resourceNames.add(str.trim());
                 }
                 widgets.add(widget2);
@@ -712,7 +710,7 @@ public final class LayoutParser {
 
             // <video>
             if (localName.equals("video")) {
-                Statistic widget = new Statistic();
+                VideoData widget = new VideoData();
                 int left = Integer.parseInt(((Element)nodes.item(i)).getAttribute("x"));
                 int top = Integer.parseInt(((Element)nodes.item(i)).getAttribute("y"));
                 int w = Integer.parseInt(((Element)nodes.item(i)).getAttribute("w"));
@@ -727,13 +725,13 @@ public final class LayoutParser {
                 String artifact = ((Element)nodes.item(i)).getAttribute("auth_user");
                 String payload = ((Element)nodes.item(i)).getAttribute("auth_passord");
 
-                widget.setMinimum((float)left);
-                widget.setMaximum(top);
-                widget.setMedian(w);
-                widget.setDeviation(h);
-                widget.setSlot(state);
+                widget.setX((float)left);
+                widget.setY(top);
+                widget.setWidth(w);
+                widget.setHeight(h);
+                widget.setPort(state);
 
-                widget.setUnit(url);
+                widget.setUrl(url);
 
                 widgets.add(widget);
             }
@@ -812,13 +810,13 @@ public final class LayoutParser {
 
             // <gauge>
             if (localName.equals("gauge")) {
-                Sample widget = new Sample();
-                widget.setStartValue((float)Integer.parseInt(((Element)nodes.item(i)).getAttribute("x")));
-                widget.setEndValue(Integer.parseInt(((Element)nodes.item(i)).getAttribute("y")));
-                widget.setPeak(Integer.parseInt(((Element)nodes.item(i)).getAttribute("w")));
-                widget.setAverage(Integer.parseInt(((Element)nodes.item(i)).getAttribute("h")));
-                widget.setType(Integer.parseInt(((Element)nodes.item(i)).getAttribute("j")));
-                widget.setLabel(((Element)nodes.item(i)).getAttribute("t"));
+                GaugeData widget = new GaugeData();
+                widget.setX((float)Integer.parseInt(((Element)nodes.item(i)).getAttribute("x")));
+                widget.setY(Integer.parseInt(((Element)nodes.item(i)).getAttribute("y")));
+                widget.setWidth(Integer.parseInt(((Element)nodes.item(i)).getAttribute("w")));
+                widget.setHeight(Integer.parseInt(((Element)nodes.item(i)).getAttribute("h")));
+                widget.setPort(Integer.parseInt(((Element)nodes.item(i)).getAttribute("j")));
+                widget.setStyle(((Element)nodes.item(i)).getAttribute("t"));
 
                 widgets.add(widget);
             }
@@ -899,9 +897,9 @@ public final class LayoutParser {
         // list, so if a page holds two counted portrait elements, only the second one's widgets
         // remain.
         if (isPortrait) {
-            currentLayout.setItems(widgets);
+            currentLayout.setPortraitWidgets(widgets);
         } else {
-            currentLayout.setFeatured(widgets);
+            currentLayout.setLandscapeWidgets(widgets);
         }
 
     }
@@ -963,7 +961,7 @@ public final class LayoutParser {
 
 
     /**
-     * Builds one Track per system and indexes its cmd children by name across all systems.
+     * Builds one SystemData per system and indexes its cmd children by name across all systems.
      * commands maps each name to its Contact, and commandSystems maps it to the owning system's
      * name. Names are not scoped per system, so a later system's command replaces an earlier one
      * of the same name in both maps together.
@@ -972,35 +970,35 @@ public final class LayoutParser {
     {
         for (int i = 0; i < systemNodes.getLength(); i++)
         {
-            Track entry = new Track();
+            SystemData entry = new SystemData();
             Element systemElement = (Element)systemNodes.item(i);
 
             String name = systemElement.getAttribute("name");
-            entry.setTitle(name);
+            entry.setName(name);
 
             String protocol = systemElement.getAttribute("ip");
             String duration = systemElement.getAttribute("origin");
             // origin is optional, while port below is required and must be an integer.
             if ((duration != null) && (!duration.equals(""))) {
-                entry.setDuration(Integer.parseInt(duration));
+                entry.setOrigin(Integer.parseInt(duration));
             }
 
             int sampleRate = Integer.parseInt(systemElement.getAttribute("port"));
-            entry.setArtist(protocol);
-            entry.setTrackNumber(sampleRate);
+            entry.setIp(protocol);
+            entry.setPort(sampleRate);
 
             String rep_video = systemElement.getAttribute("protocol");
             String subtext = systemElement.getAttribute("accept");
             String rep_input = systemElement.getAttribute("acceptBroadcasts");
-            entry.setAlbum(rep_video);
-            entry.setGenre(subtext);
-            entry.setCoverUrl(rep_input);
+            entry.setProtocol(rep_video);
+            entry.setAccept(subtext);
+            entry.setAcceptBroadcasts(rep_input);
             String firmware = systemElement.getAttribute("heartbeatTx");
             String formMethod = systemElement.getAttribute("heartbeatRx");
             String cachePage = systemElement.getAttribute("heartbeatMode");
-            entry.setSourceUrl(firmware);
-            entry.setStreamUrl(formMethod);
-            entry.setLicense(cachePage);
+            entry.setHeartbeatTx(firmware);
+            entry.setHeartbeatRx(formMethod);
+            entry.setHeartbeatMode(cachePage);
 
             NodeList cmds = systemElement.getChildNodes();
             for (int k = 0; k < cmds.getLength(); k++)
@@ -1257,7 +1255,7 @@ public final class LayoutParser {
     private void parseLayouts(NodeList pageNodes) {
 
         for (int idx = 0; idx < pageNodes.getLength(); idx++) {
-            currentLayout = new Catalog();
+            currentLayout = new PageData();
 
             Element page = (Element) pageNodes.item(idx);
             String id = page.getAttribute("j");
@@ -1280,11 +1278,9 @@ public final class LayoutParser {
                 // whitespace text included. Only a self-closing element without t is skipped,
                 // which leaves that orientation's widgets unset.
                 if (!label.equals("") || (items.getLength() > 0)) {
-                    currentLayout.setTitle(label);
-                    // The layout's top receives the portrait width and its left the portrait
-                    // height; bottom and right take the landscape width and height the same way.
-                    currentLayout.setTop(portraitWidth);
-                    currentLayout.setLeft(portraitHeight);
+                    currentLayout.setPortraitStyle(label);
+                    currentLayout.setPortraitWidth(portraitWidth);
+                    currentLayout.setPortraitHeight(portraitHeight);
                     parseWidgets(items, true);
                 }
             }
@@ -1295,9 +1291,9 @@ public final class LayoutParser {
                 String label = landscape.getAttribute("t");
                 NodeList items = landscape.getChildNodes();
                 if (!label.equals("") || (items.getLength() > 0)) {
-                    currentLayout.setDescription(label);
-                    currentLayout.setBottom(landscapeWidth);
-                    currentLayout.setRight(landscapeHeight);
+                    currentLayout.setLandscapeStyle(label);
+                    currentLayout.setLandscapeWidth(landscapeWidth);
+                    currentLayout.setLandscapeHeight(landscapeHeight);
                     parseWidgets(items, false);
                 }
             }
