@@ -2,7 +2,7 @@ package com.player;
 
 import android.util.Log;
 
-import com.zendebex.layout.Caption;
+import com.zendebex.layout.MacroStep;
 import com.solvitec.solvitec.ControlManager;
 
 import java.util.ArrayList;
@@ -29,16 +29,16 @@ final class RepeatTask extends TimerTask {
 
 			try {
 				Log.e("macroString=", button.repeatMacroId);
-				ArrayList<Caption> commands = (ArrayList) ControlManager
+				ArrayList<MacroStep> commands = (ArrayList) ControlManager
 						.getInstance().getMacros()
 						.get(button.repeatMacroId);
 
 				if (commands != null) {
-					for (Caption command : commands) {
-						String commandString = command.getBody();
-						// The command title must parse as an integer number of milliseconds to
-						// wait before sending the body.
-						Integer tm = Integer.valueOf(command.getTitle())
+					for (MacroStep step : commands) {
+						String commandString = step.getCommand();
+						// The step's delay must parse as an integer number of milliseconds to
+						// wait before sending its command.
+						Integer tm = Integer.valueOf(step.getDelay())
 								.intValue();
 						Log.e("commandString=", commandString);
 						Thread.sleep(tm.intValue());

@@ -8,8 +8,8 @@ import com.net.link.ProtocolThread;
 import com.net.link.TcpClientThread;
 import com.net.link.TcpConnection;
 import com.zendebex.layout.ActionData;
-import com.zendebex.layout.Caption;
-import com.zendebex.layout.Contact;
+import com.zendebex.layout.MacroStep;
+import com.zendebex.layout.SystemCommand;
 import com.player.AnalogBarView;
 import com.player.ButtonView;
 import com.player.DateTextView;
@@ -1084,15 +1084,15 @@ public class ControlManager {
     }
 
     /**
-     * Requires setKeyNames and setCommandMap to have been called, and a Contact for the key. Does
-     * nothing while disabled.
+     * Requires setKeyNames and setCommandMap to have been called, and a SystemCommand for the key.
+     * Does nothing while disabled.
      */
     public final void sendCommand(String key) {
         if (this.enabled) {
             String proxyname = (String) this.keyNames.get(key);
-            Contact contact = (Contact) this.commandMap.get(key);
+            SystemCommand systemCommand = (SystemCommand) this.commandMap.get(key);
             Object proxy = this.systems.get(proxyname);
-            String jsSendsCommand = contact.getPhone();
+            String jsSendsCommand = systemCommand.getJsSendsCommand();
             String command;
             if (jsSendsCommand == null && jsSendsCommand == "") {
                 command = "";
@@ -1103,14 +1103,14 @@ public class ControlManager {
                 }
 
                 if (!state) {
-                    command = contact.getEmail();
+                    command = systemCommand.getCommand();
                     this.toggleStates.put(key, true);
                 } else {
-                    command = contact.getName();
+                    command = systemCommand.getJs();
                     this.toggleStates.put(key, false);
                 }
             } else {
-                command = contact.getEmail();
+                command = systemCommand.getCommand();
             }
 
             if (proxy instanceof ProtocolThread) {
@@ -1158,15 +1158,15 @@ public class ControlManager {
     public final void sendReleaseCommand(String key) {
         if (this.enabled) {
             String proxyname = (String) this.keyNames.get(key);
-            Contact contact = (Contact) this.commandMap.get(key);
+            SystemCommand systemCommand = (SystemCommand) this.commandMap.get(key);
             Object proxy = this.systems.get(proxyname);
-            String jsSendsCommand = contact.getPhone();
+            String jsSendsCommand = systemCommand.getJsSendsCommand();
             String command;
             // Sends getName only when getPhone is "False", and otherwise sends nothing.
             if (jsSendsCommand == null || jsSendsCommand == "" || !jsSendsCommand.equals("False")) {
                 command = "";
             } else {
-                command = contact.getName();
+                command = systemCommand.getJs();
             }
 
             if (proxy instanceof ProtocolThread) {
@@ -1199,12 +1199,12 @@ public class ControlManager {
             Iterator it = list.iterator();
 
             while (it.hasNext()) {
-                Caption cmd = (Caption) it.next();
-                String command = cmd.getBody();
-                // The title holds the delay in milliseconds and the body holds the command. A
-                // non-numeric title throws NumberFormatException out of this method.
+                MacroStep step = (MacroStep) it.next();
+                String command = step.getCommand();
+                // The delay is in milliseconds. A non-numeric delay throws NumberFormatException
+                // out of this method.
                 // setMacros must have been called first.
-                int timeout = Integer.valueOf(cmd.getTitle());
+                int timeout = Integer.valueOf(step.getDelay());
                 // Must run on a thread with a Looper, or the Handler constructor throws.
                 new Handler().postDelayed(new DelayedCallTask(this, command), timeout);
             }

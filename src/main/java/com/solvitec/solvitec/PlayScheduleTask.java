@@ -1,6 +1,6 @@
 package com.solvitec.solvitec;
 
-import com.zendebex.layout.Caption;
+import com.zendebex.layout.MacroStep;
 
 import java.util.ArrayList;
 import java.util.TimerTask;
@@ -23,12 +23,12 @@ final class PlayScheduleTask extends TimerTask {
 		} else {
 			try {
 				@SuppressWarnings("unchecked")
-				ArrayList<Caption> list = (ArrayList<Caption>) owner.macros.get(name);
+				ArrayList<MacroStep> list = (ArrayList<MacroStep>) owner.macros.get(name);
 				if (list != null) {
-					for (Caption caption : list) {
-						String command = caption.getBody();
+					for (MacroStep step : list) {
+						String command = step.getCommand();
 						
-						Thread.sleep(Integer.valueOf(caption.getTitle()));
+						Thread.sleep(Integer.valueOf(step.getDelay()));
 						owner.sendCommand(command);
 					}
 				}

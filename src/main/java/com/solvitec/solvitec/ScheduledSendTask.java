@@ -1,6 +1,6 @@
 package com.solvitec.solvitec;
 
-import com.zendebex.layout.Caption;
+import com.zendebex.layout.MacroStep;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,16 +28,16 @@ final class ScheduledSendTask extends TimerTask {
         }
         // Runs each delayed step of the command, waiting the given milliseconds before it
         try {
-            // A command with no entry in macros does nothing. Each step's title is parsed
-            // as a millisecond delay; a non-numeric title throws NumberFormatException, which is
+            // A command with no entry in macros does nothing. Each step's delay is parsed as
+            // milliseconds; a non-numeric delay throws NumberFormatException, which is
             // not caught here.
             ArrayList arrayList = (ArrayList) this.controlManager.macros.get(this.command);
             if (arrayList != null) {
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
-                    Caption caption = (Caption) it.next();
-                    String body = caption.getBody();
-                    Thread.sleep((long) Integer.valueOf(caption.getTitle()).intValue());
+                    MacroStep step = (MacroStep) it.next();
+                    String body = step.getCommand();
+                    Thread.sleep(Integer.valueOf(step.getDelay()));
                     this.controlManager.sendCommand(body);
                 }
             }

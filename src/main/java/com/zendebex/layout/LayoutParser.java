@@ -931,19 +931,20 @@ public final class LayoutParser {
 
     /**
      * Non-command nodes, including whitespace text, add nothing. A missing delay attribute yields
-     * the empty string, which is stored as the title, and a command with no child keeps no body.
+     * the empty string, which is stored as the delay, and a command with no child keeps no command
+     * text.
      */
     private void integrateMacroRules(NodeList macroElement, ArrayList cmds,
                                      int idx) {
 
-        Caption command;
+        MacroStep step;
         if (macroElement.item(idx).getNodeName().equals("command")) {
-            command = new Caption();
+            step = new MacroStep();
 
             String time = ((Element) macroElement.item(idx))
                     .getAttribute("delay");
             if (time != null) {
-                command.setTitle(time);
+                step.setDelay(time);
             }
 
             if (macroElement.item(idx).getFirstChild() != null) {
@@ -951,10 +952,10 @@ public final class LayoutParser {
                         .getNodeValue();
 
                 if (commandText != null) {
-                    command.setBody(commandText);
+                    step.setCommand(commandText);
                 }
             }
-            cmds.add(command);
+            cmds.add(step);
         }
 
     }
@@ -962,9 +963,9 @@ public final class LayoutParser {
 
     /**
      * Builds one SystemData per system and indexes its cmd children by name across all systems.
-     * commands maps each name to its Contact, and commandSystems maps it to the owning system's
-     * name. Names are not scoped per system, so a later system's command replaces an earlier one
-     * of the same name in both maps together.
+     * commands maps each name to its SystemCommand, and commandSystems maps it to the owning
+     * system's name. Names are not scoped per system, so a later system's command replaces an
+     * earlier one of the same name in both maps together.
      */
     private void parseSystems(NodeList systemNodes)
     {
@@ -1003,27 +1004,26 @@ public final class LayoutParser {
             NodeList cmds = systemElement.getChildNodes();
             for (int k = 0; k < cmds.getLength(); k++)
             {
-                // Only direct children named cmd are read. Their text, when present, is stored
-                // through setEmail, js through setName, and jsSendsCommand through setPhone.
+                // Only direct children named cmd are read.
                 if (cmds.item(k).getNodeName().equals("cmd"))
                 {
-                    Contact commandEntry = new Contact();
+                    SystemCommand commandEntry = new SystemCommand();
 
                     String commandName = ((Element)cmds.item(k)).getAttribute("name");
-                    String jsonString = ((Element)cmds.item(k)).getAttribute("js");
-                    String isJSON = ((Element)cmds.item(k)).getAttribute("jsSendsCommand");
+                    String js = ((Element)cmds.item(k)).getAttribute("js");
+                    String jsSendsCommand = ((Element)cmds.item(k)).getAttribute("jsSendsCommand");
                     if (cmds.item(k).getFirstChild() != null)
                     {
                         String commandValue = cmds.item(k).getFirstChild().getNodeValue();
                         if (commandValue != null) {
-                            commandEntry.setEmail(commandValue);
+                            commandEntry.setCommand(commandValue);
                         }
                     }
-                    if (jsonString != null) {
-                        commandEntry.setName(jsonString);
+                    if (js != null) {
+                        commandEntry.setJs(js);
                     }
-                    if (isJSON != null) {
-                        commandEntry.setPhone(isJSON);
+                    if (jsSendsCommand != null) {
+                        commandEntry.setJsSendsCommand(jsSendsCommand);
                     }
                     this.commands.put(commandName, commandEntry);
                     this.commandSystems.put(commandName, name);
