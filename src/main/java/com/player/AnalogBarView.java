@@ -53,8 +53,8 @@ public final class AnalogBarView extends View {
 			} else
 				horizontal = false;
 
-			String baseUrl = normalTheme.prefix;
-			String fillUrl = pressedTheme.prefix;
+			String baseUrl = normalTheme.backgroundImage;
+			String fillUrl = pressedTheme.backgroundImage;
 			if (!baseUrl.equals("")) {
 				baseBitmap = BitmapCache.getInstance().getBitmap(
 						baseUrl);

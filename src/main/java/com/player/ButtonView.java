@@ -74,9 +74,9 @@ public final class ButtonView extends AbsoluteLayout {
 			longPressTask = new LongPressTask(this);
 			// The base image uses prefix, or suffix when prefix is empty. Bitmaps are cached by
 			// file name alone, not by controlPath plus name.
-			String strBaseNormal = normalTheme.prefix;
+			String strBaseNormal = normalTheme.backgroundImage;
 			if (strBaseNormal.equals("")) {
-				strBaseNormal = normalTheme.suffix;
+				strBaseNormal = normalTheme.borderImage;
 			}
 			if (!strBaseNormal.equals("")) {
 				normalBaseBitmap = BitmapCache.getInstance()
@@ -92,10 +92,10 @@ public final class ButtonView extends AbsoluteLayout {
 				}
 			}
 			String strBasePressed;
-			if (!pressedTheme.prefix.equals("")) {
-				strBasePressed = pressedTheme.prefix;
+			if (!pressedTheme.backgroundImage.equals("")) {
+				strBasePressed = pressedTheme.backgroundImage;
 			} else {
-				strBasePressed = pressedTheme.suffix;
+				strBasePressed = pressedTheme.borderImage;
 			}
 			if (!strBasePressed.equals("")) {
 				pressedBaseBitmap = BitmapCache.getInstance().getBitmap(
@@ -184,17 +184,19 @@ public final class ButtonView extends AbsoluteLayout {
 
 		txtButtonBase.setText(config.getSummary());
 		txtButtonBase
-				.setTextSize(DisplayUtil.scaleFont(normalTheme.ratio));
-		txtButtonBase.setTextColor(normalTheme.total);
+				.setTextSize(DisplayUtil.scaleFont(normalTheme.fontSize));
+		txtButtonBase.setTextColor(normalTheme.color);
 		// The two theme values are ORed into one gravity, so each should hold separate flags.
-		txtButtonBase.setGravity(normalTheme.attemptCount
-				| normalTheme.retryCount);
+		txtButtonBase.setGravity(normalTheme.verticalAlign
+				| normalTheme.textAlign);
 
+		// setPadding takes left, top, right, bottom: the theme's first padding value goes left and
+		// its last goes on top.
 		txtButtonBase.setPadding(
-				(int) DisplayUtil.scaleWidth(normalTheme.width),
-				(int) DisplayUtil.scaleHeight(normalTheme.height),
-				(int) DisplayUtil.scaleWidth(normalTheme.rows),
-				(int) DisplayUtil.scaleHeight(normalTheme.columns));
+				(int) DisplayUtil.scaleWidth(normalTheme.paddingTop),
+				(int) DisplayUtil.scaleHeight(normalTheme.paddingLeft),
+				(int) DisplayUtil.scaleWidth(normalTheme.paddingRight),
+				(int) DisplayUtil.scaleHeight(normalTheme.paddingBottom));
 
 	}
 
@@ -221,16 +223,16 @@ public final class ButtonView extends AbsoluteLayout {
 
 		txtButtonBase.setText(config.getColor());
 		txtButtonBase
-				.setTextSize(DisplayUtil.scaleFont(pressedTheme.ratio));
-		txtButtonBase.setTextColor(pressedTheme.total);
-		txtButtonBase.setGravity(pressedTheme.attemptCount
-				| pressedTheme.retryCount);
+				.setTextSize(DisplayUtil.scaleFont(pressedTheme.fontSize));
+		txtButtonBase.setTextColor(pressedTheme.color);
+		txtButtonBase.setGravity(pressedTheme.verticalAlign
+				| pressedTheme.textAlign);
 
 		txtButtonBase.setPadding(
-				(int) DisplayUtil.scaleWidth(pressedTheme.width),
-				(int) DisplayUtil.scaleHeight(pressedTheme.height),
-				(int) DisplayUtil.scaleWidth(pressedTheme.rows),
-				(int) DisplayUtil.scaleHeight(pressedTheme.columns));
+				(int) DisplayUtil.scaleWidth(pressedTheme.paddingTop),
+				(int) DisplayUtil.scaleHeight(pressedTheme.paddingLeft),
+				(int) DisplayUtil.scaleWidth(pressedTheme.paddingRight),
+				(int) DisplayUtil.scaleHeight(pressedTheme.paddingBottom));
 
 	}
 

@@ -84,10 +84,10 @@ public final class DateTextView extends TextView
 					text = value;
 				
 				this.setText(text);
-				this.setTextSize(DisplayUtil.scaleFont(((Options)styles).ratio));// 字体大小
-				this.setTextColor(((Options)styles).total);// 字体颜色
+				this.setTextSize(DisplayUtil.scaleFont(styles.fontSize));// 字体大小
+				this.setTextColor(styles.color);// 字体颜色
 				// The two Options fields are combined with bitwise OR into one gravity value.
-				this.setGravity(((Options)styles).attemptCount | ((Options)styles).retryCount);// 对齐方式
+				this.setGravity(styles.verticalAlign | styles.textAlign);// 对齐方式
 			}
 			// 日期、星期
 			if (type <= 3 && type > 0)

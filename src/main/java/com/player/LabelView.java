@@ -69,13 +69,13 @@ public final class LabelView extends AbsoluteLayout {
 			Options options = (Options) hstmap.get(styleKey);
 
 			// 设置文字的字体大小和颜色，以及标签的排列方式。
-			textView.setTextSize(DisplayUtil.scaleFont(options.ratio));
-			textView.setTextColor(options.total);
-			int xAlignment = options.attemptCount;
-			int yAlignment = options.retryCount;
+			textView.setTextSize(DisplayUtil.scaleFont(options.fontSize));
+			textView.setTextColor(options.color);
+			int verticalAlignment = options.verticalAlign;
+			int horizontalAlignment = options.textAlign;
 			// The two values are OR-ed into one gravity, so one should carry the horizontal flag
 			// and the other the vertical flag.
-			textView.setGravity(xAlignment | yAlignment);
+			textView.setGravity(verticalAlignment | horizontalAlignment);
 		}
 
 		String imagePath = route.getDestinationName();

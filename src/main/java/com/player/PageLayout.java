@@ -76,16 +76,16 @@ public final class PageLayout extends AbsoluteLayout
 			{
 				 options = ((Options) option.get("."+link));
 			}
-			if(!options.prefix.equals(""))
+			if(!options.backgroundImage.equals(""))
 			{
-				String path = localpath + options.prefix;
+				String path = localpath + options.backgroundImage;
 				// The cache key is the prefix alone, so pages sharing a prefix reuse one decoded
 				// bitmap whatever their localpath.
-				Bitmap bitmap = BitmapCache.getInstance().get(options.prefix);
+				Bitmap bitmap = BitmapCache.getInstance().get(options.backgroundImage);
 				if(bitmap == null)
 				{
 					bitmap = BitmapFactory.decodeFile(path);
-					BitmapCache.getInstance().put(options.prefix, bitmap);
+					BitmapCache.getInstance().put(options.backgroundImage, bitmap);
 				}
 				this.setBackground(DisplayUtil.toDrawable(bitmap));
 			}

@@ -142,12 +142,12 @@ public final class PageView extends RelativeLayout {
 		if (!styleTag.equals("")) {
 			String styleName = "." + styleTag;
 			Options options = portrait ? (Options) styles.get(styleName) : (Options) styles.get(styleName);
-			if (!options.prefix.equals("")) {
-				String imgPath = dirpath + options.prefix;
-				Bitmap backBitmap = BitmapCache.getInstance().get(options.prefix);
+			if (!options.backgroundImage.equals("")) {
+				String imgPath = dirpath + options.backgroundImage;
+				Bitmap backBitmap = BitmapCache.getInstance().get(options.backgroundImage);
 				if (backBitmap == null) {
 					backBitmap = BitmapFactory.decodeFile(imgPath);
-					BitmapCache.getInstance().put(options.prefix, backBitmap);
+					BitmapCache.getInstance().put(options.backgroundImage, backBitmap);
 				}
 				canvas.setBackground(DisplayUtil.toDrawable(backBitmap));
 			}

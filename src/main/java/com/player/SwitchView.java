@@ -121,8 +121,8 @@ public final class SwitchView extends AbsoluteLayout {
 			offLabelWidth = (int) frontText.getImageWidth();
 
 			// A missing state style shows no image for that state, as an empty prefix does.
-			String stateZeroPrefix = stateZeroStyle != null ? stateZeroStyle.prefix : "";
-			String stateOnePrefix = stateOneStyle != null ? stateOneStyle.prefix : "";
+			String stateZeroPrefix = stateZeroStyle != null ? stateZeroStyle.backgroundImage : "";
+			String stateOnePrefix = stateOneStyle != null ? stateOneStyle.backgroundImage : "";
 
 			if (!stateZeroPrefix.equals("")) {
 				stateZeroBitmap = BitmapCache.getInstance().get(stateZeroPrefix);

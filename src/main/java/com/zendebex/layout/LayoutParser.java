@@ -1099,21 +1099,22 @@ public final class LayoutParser {
                             Pattern p = Pattern.compile("(-?\\d+)");
                             // Every integer in the declaration is taken, negative ones included,
                             // and any declaration containing "padding", such as padding-left, is
-                            // read the same way. For example, "padding: 4 8" sets width to 4, then
-                            // rows, columns and height to 8. A fifth number matches no case and is
-                            // dropped.
+                            // read the same way. The values come in CSS order: top, right, bottom,
+                            // left. For example, "padding: 4 8" sets paddingTop to 4, then
+                            // paddingRight, paddingBottom and paddingLeft to 8. A fifth number
+                            // matches no case and is dropped.
                             Matcher m = p.matcher(componentStyle);
                             int matchesCount = 0;
                             while (m.find()) {
                                 switch (matchesCount) {
                                     case 0:
-                                        this.currentStyle.width = Integer.parseInt(m.group(1));
+                                        this.currentStyle.paddingTop = Integer.parseInt(m.group(1));
                                     case 1:
-                                        this.currentStyle.rows = Integer.parseInt(m.group(1));
+                                        this.currentStyle.paddingRight = Integer.parseInt(m.group(1));
                                     case 2:
-                                        this.currentStyle.columns = Integer.parseInt(m.group(1));
+                                        this.currentStyle.paddingBottom = Integer.parseInt(m.group(1));
                                     case 3:
-                                        this.currentStyle.height = Integer.parseInt(m.group(1));
+                                        this.currentStyle.paddingLeft = Integer.parseInt(m.group(1));
                                 }
                                 matchesCount++;
                             }
@@ -1128,7 +1129,7 @@ public final class LayoutParser {
                             // hold no further colon and must include both parentheses. For
                             // example, "background-image: url(bg.png)" yields "bg.png".
                             String backgroundImage = parts[1].substring(parts[1].indexOf("(") + 1, parts[1].indexOf(")"));
-                            this.currentStyle.prefix = backgroundImage.trim();
+                            this.currentStyle.backgroundImage = backgroundImage.trim();
                             this.resourceNames.add(backgroundImage.trim());
                         }
 
@@ -1143,11 +1144,11 @@ public final class LayoutParser {
                             int resourceId = context.getResources().getIdentifier(colorValue.trim().toLowerCase(), "color", context.getPackageName());
                             if (resourceId != 0) {
                                 int color = context.getResources().getColor(resourceId);
-                                this.currentStyle.total = color;
+                                this.currentStyle.color = color;
 
                             } else {
                                 int color = DisplayUtil.parseColor(colorValue.trim());
-                                this.currentStyle.total = color;
+                                this.currentStyle.color = color;
                             }
                         }
                         if (componentStyle.contains("-webkit-border-image")) {
@@ -1157,11 +1158,11 @@ public final class LayoutParser {
                                 // contain both parentheses and no extra colon.
                                 String borderImage = parts[1].substring(parts[1].indexOf("(") + 1, parts[1].indexOf(")"));
 
-                                this.currentStyle.suffix = borderImage.trim();
+                                this.currentStyle.borderImage = borderImage.trim();
                                 this.resourceNames.add(borderImage.trim());
 
                             } else {
-                                this.currentStyle.suffix = "";
+                                this.currentStyle.borderImage = "";
                             }
                         }
                         if (componentStyle.contains("font-size")) {
@@ -1169,7 +1170,7 @@ public final class LayoutParser {
                             // "1.5em" throws NumberFormatException.
                             String fontSize = componentStyle.split(":")[1].replaceAll("px", "").trim();
                             int size = Integer.parseInt(fontSize);
-                            this.currentStyle.ratio = size;
+                            this.currentStyle.fontSize = size;
                         }
 
                         if (componentStyle.contains("font-weight")) {
@@ -1185,13 +1186,13 @@ public final class LayoutParser {
                             if ("center".equals(parts[1].trim())) {
                                 // Unrecognized alignments fall back to centered, the same as
                                 // "center".
-                                this.currentStyle.retryCount = Gravity.CENTER_HORIZONTAL;
+                                this.currentStyle.textAlign = Gravity.CENTER_HORIZONTAL;
                             } else if ("left".equals(parts[1].trim())) {
-                                this.currentStyle.retryCount = Gravity.LEFT;
+                                this.currentStyle.textAlign = Gravity.LEFT;
                             } else if ("right".equals(parts[1].trim())) {
-                                this.currentStyle.retryCount = Gravity.RIGHT;
+                                this.currentStyle.textAlign = Gravity.RIGHT;
                             } else {
-                                this.currentStyle.retryCount = Gravity.CENTER_HORIZONTAL;
+                                this.currentStyle.textAlign = Gravity.CENTER_HORIZONTAL;
                             }
                         }
 
@@ -1206,13 +1207,13 @@ public final class LayoutParser {
                             if ("middle".equals(parts[1].trim())) {
                                 // Unrecognized values fall back to CENTER_VERTICAL, the same as
                                 // "middle".
-                                this.currentStyle.attemptCount = Gravity.CENTER_VERTICAL;
+                                this.currentStyle.verticalAlign = Gravity.CENTER_VERTICAL;
                             } else if ("top".equals(parts[1].trim())) {
-                                this.currentStyle.attemptCount = Gravity.TOP;
+                                this.currentStyle.verticalAlign = Gravity.TOP;
                             } else if ("bottom".equals(parts[1].trim())) {
-                                this.currentStyle.attemptCount = Gravity.BOTTOM;
+                                this.currentStyle.verticalAlign = Gravity.BOTTOM;
                             } else {
-                                this.currentStyle.attemptCount = Gravity.CENTER_VERTICAL;
+                                this.currentStyle.verticalAlign = Gravity.CENTER_VERTICAL;
                             }
                         }
                         if (componentStyle.contains("border-width")) {

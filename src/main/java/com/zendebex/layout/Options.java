@@ -1,19 +1,20 @@
 package com.zendebex.layout;
 
 /**
- * Public mutable fields with no accessors. retryCount and attemptCount start at 0.
+ * A theme: the style its CSS declarations give, in public mutable fields with no accessors.
+ * textAlign and verticalAlign start at 0.
  */
 public final class Options {
 
-    public String prefix = "";
-    public String suffix = "";
-    public int width;
-    public int height;
-    public int rows;
-    public int columns;
-    public int total;
-    public int retryCount = 0;
-    public float ratio;
-    public int attemptCount = 0;
+    public String backgroundImage = "";
+    public String borderImage = "";
+    public int paddingTop;
+    public int paddingLeft;
+    public int paddingRight;
+    public int paddingBottom;
+    public int color;
+    public int textAlign = 0;
+    public float fontSize;
+    public int verticalAlign = 0;
 
 }
