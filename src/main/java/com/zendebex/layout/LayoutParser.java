@@ -486,9 +486,9 @@ public final class LayoutParser {
      * fields. A later size element overwrites an earlier one, and a document with none keeps the
      * values from the previous load.
      */
-    private static void parseSizes(NodeList nodeOfTheoryen) {
-        for (int idx = 0; idx < nodeOfTheoryen.getLength(); idx++) {
-            NodeList children = ((Element) nodeOfTheoryen.item(idx))
+    private static void parseSizes(NodeList sizeNodes) {
+        for (int idx = 0; idx < sizeNodes.getLength(); idx++) {
+            NodeList children = ((Element) sizeNodes.item(idx))
                     .getChildNodes();
 
             for (int jdx = 0; jdx < children.getLength(); jdx++) {
@@ -971,35 +971,35 @@ public final class LayoutParser {
     {
         for (int i = 0; i < systemNodes.getLength(); i++)
         {
-            SystemData entry = new SystemData();
+            SystemData system = new SystemData();
             Element systemElement = (Element)systemNodes.item(i);
 
             String name = systemElement.getAttribute("name");
-            entry.setName(name);
+            system.setName(name);
 
-            String protocol = systemElement.getAttribute("ip");
-            String duration = systemElement.getAttribute("origin");
+            String ip = systemElement.getAttribute("ip");
+            String origin = systemElement.getAttribute("origin");
             // origin is optional, while port below is required and must be an integer.
-            if ((duration != null) && (!duration.equals(""))) {
-                entry.setOrigin(Integer.parseInt(duration));
+            if ((origin != null) && (!origin.equals(""))) {
+                system.setOrigin(Integer.parseInt(origin));
             }
 
-            int sampleRate = Integer.parseInt(systemElement.getAttribute("port"));
-            entry.setIp(protocol);
-            entry.setPort(sampleRate);
+            int port = Integer.parseInt(systemElement.getAttribute("port"));
+            system.setIp(ip);
+            system.setPort(port);
 
-            String rep_video = systemElement.getAttribute("protocol");
-            String subtext = systemElement.getAttribute("accept");
-            String rep_input = systemElement.getAttribute("acceptBroadcasts");
-            entry.setProtocol(rep_video);
-            entry.setAccept(subtext);
-            entry.setAcceptBroadcasts(rep_input);
-            String firmware = systemElement.getAttribute("heartbeatTx");
-            String formMethod = systemElement.getAttribute("heartbeatRx");
-            String cachePage = systemElement.getAttribute("heartbeatMode");
-            entry.setHeartbeatTx(firmware);
-            entry.setHeartbeatRx(formMethod);
-            entry.setHeartbeatMode(cachePage);
+            String protocol = systemElement.getAttribute("protocol");
+            String accept = systemElement.getAttribute("accept");
+            String acceptBroadcasts = systemElement.getAttribute("acceptBroadcasts");
+            system.setProtocol(protocol);
+            system.setAccept(accept);
+            system.setAcceptBroadcasts(acceptBroadcasts);
+            String heartbeatTx = systemElement.getAttribute("heartbeatTx");
+            String heartbeatRx = systemElement.getAttribute("heartbeatRx");
+            String heartbeatMode = systemElement.getAttribute("heartbeatMode");
+            system.setHeartbeatTx(heartbeatTx);
+            system.setHeartbeatRx(heartbeatRx);
+            system.setHeartbeatMode(heartbeatMode);
 
             NodeList cmds = systemElement.getChildNodes();
             for (int k = 0; k < cmds.getLength(); k++)
@@ -1029,7 +1029,7 @@ public final class LayoutParser {
                     this.commandSystems.put(commandName, name);
                 }
             }
-            this.systems.add(entry);
+            this.systems.add(system);
         }
     }
 
@@ -1037,11 +1037,11 @@ public final class LayoutParser {
      * Every sound needs text content, its resource name, keyed by the j attribute; a repeated key
      * replaces the earlier value.
      */
-    private void parseSounds(NodeList soundnodeValueldren)
+    private void parseSounds(NodeList soundNodes)
     {
-        for (int i = 0; i < soundnodeValueldren.getLength(); i++)
+        for (int i = 0; i < soundNodes.getLength(); i++)
         {
-            Element e = (Element)soundnodeValueldren.item(i);
+            Element e = (Element)soundNodes.item(i);
             String name = e.getAttribute("j");
             String value = e.getFirstChild().getNodeValue();
             this.resourceNames.add(value);
@@ -1053,11 +1053,11 @@ public final class LayoutParser {
      * Devices are keyed by their name attribute with their text as the value. The text is required
      * and is not added to resourceNames.
      */
-    private void parseDevices(NodeList soundnodeValueldren)
+    private void parseDevices(NodeList deviceNodes)
     {
-        for (int i = 0; i < soundnodeValueldren.getLength(); i++)
+        for (int i = 0; i < deviceNodes.getLength(); i++)
         {
-            Element e = (Element)soundnodeValueldren.item(i);
+            Element e = (Element)deviceNodes.item(i);
             String name = e.getAttribute("name");
             String value = e.getFirstChild().getNodeValue();
             this.devices.put(name, value);
