@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.zendebex.layout.Marker;
+import com.zendebex.layout.TextData;
 import com.zendebex.layout.Options;
 import com.util.DisplayUtil;
 import com.solvitec.solvitec.ControlManager;
@@ -20,7 +20,7 @@ import java.util.TimeZone;
 public final class DateTextView extends TextView
 {
 	/**
-	 * Marker category. 2 shows the date and 3 the weekday. It is also the key for ControlManager
+	 * TextData port. 2 shows the date and 3 the weekday. It is also the key for ControlManager
 	 * lookups and listener registration.
 	 */
 	private int		type;	// 标签显示类型
@@ -62,21 +62,21 @@ public final class DateTextView extends TextView
     }
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public DateTextView(Context context, Marker marker, Map option)
+	public DateTextView(Context context, TextData marker, Map option)
 	{
 		super(context);			
 		try
 		{			
-			type = marker.getCategory();
-			String link = "."+marker.getLabel();
+			type = marker.getPort();
+			String link = "."+marker.getStyle();
 			// With an empty label no style is applied, and the text stays unset unless type is 2
 			// or 3.
-			if(!marker.getLabel().equals(""))
+			if(!marker.getStyle().equals(""))
 			{
 				Options styles = (Options) option.get(link);// 样式
 				
 				
-				String text = marker.getIconUrl();
+				String text = marker.getText();
 				
 				// A non-null value stored for this type replaces the marker's own text.
 				String value = ControlManager.getInstance().getString(type);

@@ -11,7 +11,7 @@ import android.widget.AbsoluteLayout;
 
 import com.teltator.BitmapCache;
 import com.zendebex.layout.ActionData;
-import com.zendebex.layout.Marker;
+import com.zendebex.layout.TextData;
 import com.zendebex.layout.Options;
 import com.zendebex.layout.Placement;
 import com.zendebex.layout.Profile;
@@ -133,9 +133,9 @@ public final class PageLayout extends AbsoluteLayout
 					UrlImageView imageView = new UrlImageView(context,image,localpath);
 					this.addView(imageView,new LayoutParams((int)DisplayUtil.scaleWidth(image.getWidth()),(int) DisplayUtil.scaleHeight(image.getHeight()),(int)DisplayUtil.scaleWidth(image.getX()),(int) DisplayUtil.scaleHeight(image.getY())));
 				}
-				if (item instanceof Marker)// 日期等文字标签
+				if (item instanceof TextData)// 日期等文字标签
 				{
-					Marker marker = (Marker) item;
+					TextData marker = (TextData) item;
 					DateTextView datetxt = new DateTextView(context, marker, option);
 					this.addView(datetxt,new LayoutParams((int)DisplayUtil.scaleWidth(marker.getWidth()),(int) DisplayUtil.scaleHeight(marker.getHeight()),(int)DisplayUtil.scaleWidth(marker.getX()),(int) DisplayUtil.scaleHeight(marker.getY())));
 				}

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.teltator.BitmapCache;
 import com.zendebex.layout.ActionData;
 import com.zendebex.layout.PageData;
-import com.zendebex.layout.Marker;
+import com.zendebex.layout.TextData;
 import com.zendebex.layout.Options;
 import com.zendebex.layout.Placement;
 import com.zendebex.layout.Profile;
@@ -245,8 +245,8 @@ public final class PageView extends RelativeLayout {
 				canvas.addView(imageView, imageParams);
 			}
 
-			if (object instanceof Marker) {
-				Marker marker = (Marker) object;
+			if (object instanceof TextData) {
+				TextData marker = (TextData) object;
 				DateTextView dateTextView = new DateTextView(context, marker, styles);
 
 				AbsoluteLayout.LayoutParams dateParams = new AbsoluteLayout.LayoutParams(

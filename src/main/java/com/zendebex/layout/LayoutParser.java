@@ -277,16 +277,15 @@ public final class LayoutParser {
 
             // <txt>
             if (localName.equals("txt")) {
-                Marker widget = new Marker();
+                TextData widget = new TextData();
                 widget.setX((float)Integer.parseInt(((Element)children.item(i)).getAttribute("x")));
                 widget.setY(Integer.parseInt(((Element)children.item(i)).getAttribute("y")));
                 widget.setWidth(Integer.parseInt(((Element)children.item(i)).getAttribute("w")));
                 widget.setHeight(Integer.parseInt(((Element)children.item(i)).getAttribute("h")));
-                widget.setCategory(Integer.parseInt(((Element)children.item(i)).getAttribute("j")));
-                widget.setLabel(((Element)children.item(i)).getAttribute("t"));
-                // A txt must have a child node, or getFirstChild returns null and this line
-                // throws. Its text is stored through setIconUrl.
-                widget.setIconUrl(((Element)children.item(i)).getFirstChild().getNodeValue());
+                widget.setPort(Integer.parseInt(((Element)children.item(i)).getAttribute("j")));
+                widget.setStyle(((Element)children.item(i)).getAttribute("t"));
+                // A txt must have a child node, or getFirstChild returns null and this line throws.
+                widget.setText(((Element)children.item(i)).getFirstChild().getNodeValue());
                 entries.add(widget);
             }
 
@@ -675,14 +674,14 @@ public final class LayoutParser {
 
             // <txt>
             if (localName.equals("txt")) {
-                Marker widget = new Marker();
+                TextData widget = new TextData();
                 widget.setX((float)Integer.parseInt(((Element)nodes.item(i)).getAttribute("x")));
                 widget.setY(Integer.parseInt(((Element)nodes.item(i)).getAttribute("y")));
                 widget.setWidth(Integer.parseInt(((Element)nodes.item(i)).getAttribute("w")));
                 widget.setHeight(Integer.parseInt(((Element)nodes.item(i)).getAttribute("h")));
-                widget.setCategory(Integer.parseInt(((Element)nodes.item(i)).getAttribute("j")));
-                widget.setLabel(((Element)nodes.item(i)).getAttribute("t"));
-                widget.setIconUrl(((Element)nodes.item(i)).getFirstChild().getNodeValue());
+                widget.setPort(Integer.parseInt(((Element)nodes.item(i)).getAttribute("j")));
+                widget.setStyle(((Element)nodes.item(i)).getAttribute("t"));
+                widget.setText(((Element)nodes.item(i)).getFirstChild().getNodeValue());
                 widgets.add(widget);
             }
 
