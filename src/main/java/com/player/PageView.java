@@ -141,7 +141,7 @@ public final class PageView extends RelativeLayout {
 		String styleTag = portrait ? page.getPortraitStyle() : page.getLandscapeStyle();
 		if (!styleTag.equals("")) {
 			String styleName = "." + styleTag;
-			Options options = portrait ? (Options) styles.get(styleName) : (Options) styles.get(styleName);
+			Options options = (Options) styles.get(styleName);
 			if (!options.backgroundImage.equals("")) {
 				String imgPath = dirpath + options.backgroundImage;
 				Bitmap backBitmap = BitmapCache.getInstance().get(options.backgroundImage);

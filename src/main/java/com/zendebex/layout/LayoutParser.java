@@ -230,7 +230,7 @@ public final class LayoutParser {
 
             // <web>
             if (localName.equals("web")) {
-                Defaults defaults1 = new Defaults();
+                IgnoredWidget widget = new IgnoredWidget();
 
                 String topMost = ((Element) children.item(i)).getAttribute("x");
                 String bottomMost = ((Element) children.item(i)).getAttribute("y");
@@ -253,13 +253,13 @@ public final class LayoutParser {
                 int refreshInt = Integer.parseInt(refresh);
                 int stopInt = Integer.parseInt(stop);
 
-                entries.add(defaults1);
+                entries.add(widget);
             }
 
             // <img>
             if (localName.equals("img")) {
                 ImageData widget2 = new ImageData();
-                widget2.setX((float)Integer.parseInt(((Element)children.item(i)).getAttribute("x")));
+                widget2.setX(Integer.parseInt(((Element)children.item(i)).getAttribute("x")));
                 widget2.setY(Integer.parseInt(((Element)children.item(i)).getAttribute("y")));
                 widget2.setWidth(Integer.parseInt(((Element)children.item(i)).getAttribute("w")));
                 widget2.setHeight(Integer.parseInt(((Element)children.item(i)).getAttribute("h")));
@@ -291,7 +291,7 @@ public final class LayoutParser {
 
             // <input>
             if (localName.equals("input")) {
-                Defaults widget = new Defaults();
+                IgnoredWidget widget = new IgnoredWidget();
 
                 int left = Integer.parseInt(((Element)children.item(i)).getAttribute("x"));
                 int top = Integer.parseInt(((Element)children.item(i)).getAttribute("y"));
@@ -316,21 +316,16 @@ public final class LayoutParser {
                 int top = Integer.parseInt(((Element)children.item(i)).getAttribute("y"));
                 int w = Integer.parseInt(((Element)children.item(i)).getAttribute("w"));
                 int h = Integer.parseInt(((Element)children.item(i)).getAttribute("h"));
-                int state = Integer.parseInt(((Element)children.item(i)).getAttribute("j"));
+                int port = Integer.parseInt(((Element)children.item(i)).getAttribute("j"));
                 int play = Integer.parseInt(((Element)children.item(i)).getAttribute("play"));
                 int stop = Integer.parseInt(((Element)children.item(i)).getAttribute("stop"));
                 String url = ((Element)children.item(i)).getAttribute("url");
 
-                String format = ((Element)children.item(i)).getAttribute("bgcolor");
-                String trace = ((Element)children.item(i)).getAttribute("format");
-                String artifact = ((Element)children.item(i)).getAttribute("auth_user");
-                String payload = ((Element)children.item(i)).getAttribute("auth_passord");
-
-                widget.setX((float)left);
+                widget.setX(left);
                 widget.setY(top);
                 widget.setWidth(w);
                 widget.setHeight(h);
-                widget.setPort(state);
+                widget.setPort(port);
 
                 widget.setUrl(url);
 
@@ -629,7 +624,7 @@ public final class LayoutParser {
 
             // <web>
             if (localName.equals("web")) {
-                Defaults defaults1 = new Defaults();
+                IgnoredWidget widget = new IgnoredWidget();
 
                 String topMost = ((Element) nodes.item(i)).getAttribute("x");
                 String bottomMost = ((Element) nodes.item(i)).getAttribute("y");
@@ -652,13 +647,13 @@ public final class LayoutParser {
                 int refreshInt = Integer.parseInt(refresh);
                 int stopInt = Integer.parseInt(stop);
 
-                widgets.add(defaults1);
+                widgets.add(widget);
             }
 
             // <img>
             if (localName.equals("img")) {
                 ImageData widget2 = new ImageData();
-                widget2.setX((float)Integer.parseInt(((Element)nodes.item(i)).getAttribute("x")));
+                widget2.setX(Integer.parseInt(((Element)nodes.item(i)).getAttribute("x")));
                 widget2.setY(Integer.parseInt(((Element)nodes.item(i)).getAttribute("y")));
                 widget2.setWidth(Integer.parseInt(((Element)nodes.item(i)).getAttribute("w")));
                 widget2.setHeight(Integer.parseInt(((Element)nodes.item(i)).getAttribute("h")));
@@ -687,7 +682,7 @@ public final class LayoutParser {
 
             // <input>
             if (localName.equals("input")) {
-                Defaults widget = new Defaults();
+                IgnoredWidget widget = new IgnoredWidget();
 
                 int left = Integer.parseInt(((Element)nodes.item(i)).getAttribute("x"));
                 int top = Integer.parseInt(((Element)nodes.item(i)).getAttribute("y"));
@@ -714,21 +709,16 @@ public final class LayoutParser {
                 int top = Integer.parseInt(((Element)nodes.item(i)).getAttribute("y"));
                 int w = Integer.parseInt(((Element)nodes.item(i)).getAttribute("w"));
                 int h = Integer.parseInt(((Element)nodes.item(i)).getAttribute("h"));
-                int state = Integer.parseInt(((Element)nodes.item(i)).getAttribute("j"));
+                int port = Integer.parseInt(((Element)nodes.item(i)).getAttribute("j"));
                 int play = Integer.parseInt(((Element)nodes.item(i)).getAttribute("play"));
                 int stop = Integer.parseInt(((Element)nodes.item(i)).getAttribute("stop"));
                 String url = ((Element)nodes.item(i)).getAttribute("url");
 
-                String format = ((Element)nodes.item(i)).getAttribute("bgcolor");
-                String trace = ((Element)nodes.item(i)).getAttribute("format");
-                String artifact = ((Element)nodes.item(i)).getAttribute("auth_user");
-                String payload = ((Element)nodes.item(i)).getAttribute("auth_passord");
-
-                widget.setX((float)left);
+                widget.setX(left);
                 widget.setY(top);
                 widget.setWidth(w);
                 widget.setHeight(h);
-                widget.setPort(state);
+                widget.setPort(port);
 
                 widget.setUrl(url);
 
@@ -880,14 +870,6 @@ public final class LayoutParser {
                 String layout = ((Element)nodes.item(i)).getAttribute("j");
                 widget.setSubtitle(layout);
 
-                String oldData = ((Element)nodes.item(i)).getAttribute("transition1");
-                String filters = ((Element)nodes.item(i)).getAttribute("subtype1");
-                String newData = ((Element)nodes.item(i)).getAttribute("time1");
-                String tags = ((Element)nodes.item(i)).getAttribute("ease1");
-                String oldTests = ((Element)nodes.item(i)).getAttribute("transition2");
-                String newTests = ((Element)nodes.item(i)).getAttribute("subtype2");
-                String testStatus = ((Element)nodes.item(i)).getAttribute("time2");
-                String action = ((Element)nodes.item(i)).getAttribute("ease2");
                 widgets.add(widget);
             }
         }
