@@ -62,23 +62,23 @@ public final class DateTextView extends TextView
     }
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public DateTextView(Context context, TextData marker, Map option)
+	public DateTextView(Context context, TextData textData, Map option)
 	{
 		super(context);			
 		try
 		{			
-			type = marker.getPort();
-			String link = "."+marker.getStyle();
+			type = textData.getPort();
+			String link = "."+textData.getStyle();
 			// With an empty label no style is applied, and the text stays unset unless type is 2
 			// or 3.
-			if(!marker.getStyle().equals(""))
+			if(!textData.getStyle().equals(""))
 			{
 				Options styles = (Options) option.get(link);// 样式
 				
 				
-				String text = marker.getText();
+				String text = textData.getText();
 				
-				// A non-null value stored for this type replaces the marker's own text.
+				// A non-null value stored for this type replaces the widget's own text.
 				String value = ControlManager.getInstance().getString(type);
 				if(value != null)
 					text = value;
