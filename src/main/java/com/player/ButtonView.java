@@ -72,8 +72,8 @@ public final class ButtonView extends AbsoluteLayout {
 			this.repeatMacroId = config.getBadge();
 			this.repeatDelay = config.getRank();
 			longPressTask = new LongPressTask(this);
-			// The base image uses prefix, or suffix when prefix is empty. Bitmaps are cached by
-			// file name alone, not by controlPath plus name.
+			// The base image is the background image, or the border image without one. Bitmaps are
+			// cached by file name alone, not by controlPath plus name.
 			String strBaseNormal = normalTheme.backgroundImage;
 			if (strBaseNormal.equals("")) {
 				strBaseNormal = normalTheme.borderImage;

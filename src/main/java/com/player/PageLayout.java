@@ -79,7 +79,7 @@ public final class PageLayout extends AbsoluteLayout
 			if(!options.backgroundImage.equals(""))
 			{
 				String path = localpath + options.backgroundImage;
-				// The cache key is the prefix alone, so pages sharing a prefix reuse one decoded
+				// The cache key is the image name alone, so pages sharing it reuse one decoded
 				// bitmap whatever their localpath.
 				Bitmap bitmap = BitmapCache.getInstance().get(options.backgroundImage);
 				if(bitmap == null)

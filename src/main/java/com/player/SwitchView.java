@@ -102,8 +102,8 @@ public final class SwitchView extends AbsoluteLayout {
 			onLabel.setValue((int) (progress * 100));
 			offLabel.setValue((int) (progress * 100));
 
-			// The style keys look like ".name[state='0']" and ".name[state='1']"; their prefix is
-			// the image file.
+			// The style keys look like ".name[state='0']" and ".name[state='1']"; their background
+			// image is the image file.
 			String stateZeroKey = "." + emitter.getName() + "[state='0']";
 			String stateOneKey = "." + emitter.getName() + "[state='1']";
 
@@ -120,7 +120,7 @@ public final class SwitchView extends AbsoluteLayout {
 			offLabelHeight = (int) frontText.getImageHeight();
 			offLabelWidth = (int) frontText.getImageWidth();
 
-			// A missing state style shows no image for that state, as an empty prefix does.
+			// A missing state style shows no image for that state, as an empty image does.
 			String stateZeroPrefix = stateZeroStyle != null ? stateZeroStyle.backgroundImage : "";
 			String stateOnePrefix = stateOneStyle != null ? stateOneStyle.backgroundImage : "";
 
