@@ -1,5 +1,10 @@
 package com.zendebex.layout;
 
+/**
+ * A slider widget, as its slider element gives it. name is its style (t), kind its analog port (j),
+ * originX and originY its x and y, scaleX and scaleY its width and height, and priority its mode
+ * (sim). start and end are its indicators for state 0 and state 1.
+ */
 public final class Placement {
 
     private String name = "";

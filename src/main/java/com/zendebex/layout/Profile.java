@@ -1,8 +1,14 @@
 package com.zendebex.layout;
 
 /**
- * Display and range settings. Strings start empty and numbers start at 0, and each setter stores
- * its value without checking it against the others.
+ * A button widget, as its btn element gives it. level is its port (j) and title its style (t);
+ * minValue, maxValue, step and defaultValue are its x, y, width and height; subtitle is the page
+ * its release shows (flip), count its mode (sim), iconUrl its command (cmd), badge its macro and
+ * rank its repeat delay (repeatdelay). summary and footer are its inactive text and image, color
+ * and details its active ones; tolerance, limit, padding and margin give the inactive image's x, y,
+ * height and width, and weight, scale, threshold and offset the active image's. Strings start
+ * empty and numbers start at 0, and each setter stores its value without checking it against the
+ * others.
  */
 public final class Profile {
 

@@ -1,8 +1,10 @@
 package com.zendebex.layout;
 
 /**
- * Origin and destination names with a bounding box and motion values. Every field starts at 0 or
- * empty.
+ * A slider's indicator, as its indicator element gives it. north and south are its text offset
+ * (offsetX, offsetY); east, west, altitude and bearing the text's x, y, width and height; originName
+ * its style (t) and destinationName its image. speed and heading hold the image's width and height
+ * scaled to the screen, set by LabelView. Every field starts at 0 or empty.
  */
 public final class Route {
 

@@ -3,8 +3,10 @@ package com.zendebex.layout;
 import java.util.List;
 
 /**
- * Box from min to max corners with text fields. Setters store values without checking that min is
- * at most max.
+ * A subpage, as its definition and its placement give it. title is its name, subtitle its port (j),
+ * description whether it shows at once (v) and link its style (t); minX and minY are where it is
+ * placed, maxX and maxY its width and height, and entries its widgets. Setters store values as
+ * given.
  */
 public final class Segment {
 

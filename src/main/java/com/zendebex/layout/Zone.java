@@ -3,8 +3,9 @@ package com.zendebex.layout;
 import java.util.List;
 
 /**
- * Area bounds with a name and an item list. Nothing checks that end values are at or past start
- * values.
+ * A list widget, as its list element gives it. startX and startY are its x and y, endX and endY its
+ * width and height, name its orientation ("v" scrolls vertically) and items its subpages. All
+ * values are stored as given.
  */
 public final class Zone {
 
