@@ -1281,8 +1281,8 @@ public class ControlManager {
 
     }
 
-    public final void showPage(String cmd) {
-        this.panel.showPage(cmd);
+    public final void showPage(String name) {
+        this.panel.showPage(name);
     }
 
     public final void setScriptName(String name) {
